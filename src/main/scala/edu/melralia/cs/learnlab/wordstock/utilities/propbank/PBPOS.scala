@@ -1,0 +1,10 @@
+package edu.melralia.cs.learnlab.wordstock.utilities.propbank
+
+/**
+ * Part-of-speech codes stored as one-letter strings: adjective, noun, verb.
+ */
+object PBPOS {
+  val ADJ = "j"
+  val NOUN = "n"
+  val VERB = "v"
+}
