@@ -22,7 +22,7 @@ trait HasParameters {
   // parameters may use it. Every other flag may be registered only once.
   def addParameter[T](
       shortCommandLineOption: Char = '-',
-      name: String,
+      fullName: String,
       description: String,
       defaultValue: T,
       valueName: String = "",
@@ -41,7 +41,7 @@ trait HasParameters {
         if(optional) s"$description (Default = $default)"
         else s"$description (Default = $default, Required)"
     }
-    val param = Parameter(shortCommandLineOption, name, desc, 
+    val param = Parameter(shortCommandLineOption, fullName, desc, 
       ParameterValue(defaultValue), valueName, optional)      
 
     // This check runs before anything is recorded, so a repeated flag throws and leaves params

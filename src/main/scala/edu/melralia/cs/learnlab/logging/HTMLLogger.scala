@@ -4,6 +4,7 @@ import java.io.File
 
 import edu.melralia.cs.learnlab.experiments.{Parameter, ParameterSet}
 import edu.melralia.cs.learnlab.logging.Logger._
+import edu.melralia.cs.learnlab.logging.html.{Heatmapper, SeriesPlotter}
 import edu.melralia.cs.learnlab.utilities.IOUtils
 
 /**

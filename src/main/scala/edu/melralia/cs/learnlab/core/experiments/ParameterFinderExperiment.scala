@@ -13,10 +13,10 @@ import scala.util.Random
 
 /** An experiment that searches for good parameters. */
 trait ParameterFinderExperiment[InputType] extends Experiment with HasCheckpoints {
-  val averager: Parameter = addParameter[String]("performance-averager",
-    "For cross-validation, how should the performance be averaged across different " +
+  val averager: Parameter = addParameter[String](fullName = "performance-averager",
+    description = "For cross-validation, how should the performance be averaged across different " +
       "elements (one of f1,accuracy,precision,recall, f:<beta> for a numeric beta?",
-    "accuracy", isFlag=true)
+    defaultValue = "accuracy")
 
   // Abstract methods that need to be defined for a new task
   /** You implement this, mapping from parameter names to the values you want to try */

@@ -16,7 +16,7 @@ with CVModelBuildingExperiment[Vector] {
 
   val trainingFile = addParameter[String]('t',"train", "Liblinear formatted training file", "", "<filename>", false)
   val testFileName = addParameter[String]('e',"test", "Liblinear formatted evaluation file. If no file is specified, then cross validation is performed on the training data", "", "<filename>", true)
-  val numExamplesToTrain = addParameter(name = "num-train-examples", description = "Use the specified number of training examples instead of all the data. Use -1 for all.", defaultValue = -1, valueName = "<size>", optional = true)
+  val numExamplesToTrain = addParameter(fullName = "num-train-examples", description = "Use the specified number of training examples instead of all the data. Use -1 for all.", defaultValue = -1, valueName = "<size>", optional = true)
 
   override def makeSGDLearner(options:ParameterSet,sgdParameters:SVMParameters, verbose:Boolean):SGDSVMLearner[Vector] = new SGDSVMLearner[Vector](sgdParameters, MulticlassInferenceEngine.lossAugmentedPredictor[Vector], verbose = verbose)
 
