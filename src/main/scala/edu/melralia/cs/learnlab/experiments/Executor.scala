@@ -106,7 +106,7 @@ class Executor extends Actor {
     List(
       s"Experiment: ${experiment.name}",
       "Documentation: \n\t" +
-        experiment.documentation.split("""\n""").mkString("\t\n"),
+        experiment.documentation.split("""\n""").mkString("\n\t"),
       s"Time stamp: ${timeStamp}",
       s"Experiment id: ${dir}",
       s"Code repository status: ${repositoryInfo}"

@@ -84,7 +84,7 @@ class Manager(experimentDir:String, loggerFactory:(String => List[Logger]), repo
 		case le:LaunchExperiment => launchExperiment(le.experimentName, le.parameters)
 		case le:LaunchExperimentCmdLine => launchExperimentCmdLine(le.experimentName, le.parameters)
 		case KillExperiment(dir) => {
-			child(dir) match {
+			children.find(_.path.name.endsWith("-" + dir.replaceAll("/", "-"))) match {
 				case Some(child) => {
 					reporterActor ! KillExperiment(dir)
 					stop(child)

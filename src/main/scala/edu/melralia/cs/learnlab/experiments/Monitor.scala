@@ -20,9 +20,9 @@ class Monitor(dir: String) extends Actor{
     case CheckJobStatus =>
       // A "kill" file in an experiment's directory requests that it be stopped
       experimentsMonitored.foreach{ id =>
-        // This uses the constructor's dir. Each check re-sends the kill while the file exists,
+        // The id is the experiment's directory. Each check re-sends the kill while the file exists,
         // until StopMonitoring removes the id.
-        if(IOUtils.exists(dir + File.separator + id + File.separator + "kill")){
+        if(IOUtils.exists(id + File.separator + "kill")){
           context.parent ! KillExperiment(id)
         }
       }

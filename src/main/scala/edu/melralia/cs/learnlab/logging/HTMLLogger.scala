@@ -5,7 +5,7 @@ import java.io.File
 import edu.melralia.cs.learnlab.experiments.{Parameter, ParameterSet}
 import edu.melralia.cs.learnlab.logging.Logger._
 import edu.melralia.cs.learnlab.logging.html.{Heatmapper, SeriesPlotter}
-import edu.melralia.cs.learnlab.utilities.IOUtils
+import edu.melralia.cs.learnlab.utilities.{IOUtils, LearnlabConfig}
 
 /**
   * An HTML logger for an experiment
@@ -64,9 +64,8 @@ class HTMLLogger(val dir: String)
     // Only the required parameter named "message" is split off here. The msg.head call below
     // throws if the set has no such parameter, and the cast throws if its value is not a String.
     val (rq, msg) = required.partition(_.fullName != "message")
-    // If either group is empty, its mkString gives "", so the field can start or end with a space.
-    // For example, no optional parameters gives "a 1 b 2 ".
-    val ps = mkString(params, rq) + " " + mkString(params, optional)
+    // An empty group adds nothing, so the field never starts or ends with a space.
+    val ps = Seq(mkString(params, rq), mkString(params, optional)).filter(_.nonEmpty).mkString(" ")
     val message = params(msg.head).asInstanceOf[String]
 
     // This must keep the tab-separated field order that index.js parses: id, timestamp, name,
@@ -248,10 +247,10 @@ object HTMLLogger {
       |    """.stripMargin
   }
 
-  val jqueryURL = "https://code.jquery.com/jquery-2.1.4.min.js"
-  val bootstrapZip = "https://github.com/twbs/bootstrap/releases/download/v3.3.5/bootstrap-3.3.5-dist.zip"
-  val radianZip = "https://openbrainsrc.github.io/Radian/downloads/radian-0.1.3.zip"
-  val sortableURL = "https://www.kryogenix.org/code/browser/sorttable/sorttable.js"
+  val jqueryURL = LearnlabConfig.string("html.jquery.url", "https://code.jquery.com/jquery-2.1.4.min.js")
+  val bootstrapZip = LearnlabConfig.string("html.bootstrap.url", "https://github.com/twbs/bootstrap/releases/download/v3.3.5/bootstrap-3.3.5-dist.zip")
+  val radianZip = LearnlabConfig.string("html.radian.url", "https://openbrainsrc.github.io/Radian/downloads/radian-0.1.3.zip")
+  val sortableURL = LearnlabConfig.string("html.sorttable.url", "https://www.kryogenix.org/code/browser/sorttable/sorttable.js")
 
   def initHTMLDirectory(htmlLogDir: String) = {
     import IOUtils._

@@ -52,7 +52,7 @@ private[logging] object LogDispatcher extends Logger {
 
   override def section(level: Int, title: String): Unit = {
     if (loggers.isEmpty)
-      ConsoleLogger.section(1, title)
+      ConsoleLogger.section(level, title)
     else
       loggers.foreach {
         _.section(level, title)
