@@ -1,0 +1,111 @@
+package edu.melralia.cs.learnlab.experiments
+
+import java.io.File
+import java.nio.file.Files
+
+import edu.melralia.cs.learnlab.experiments.examples.ExampleMain
+import org.junit.Assert._
+import org.junit.Test
+
+import scala.collection.JavaConverters._
+import scala.io.Source
+
+/** Logs through every kind of logger call, as experiments do. */
+class LoggingExperiment extends Experiment {
+  override def name = "logs"
+  override def description = "Logs a table, a list, a series and a heatmap"
+  override def run(experimentDir: String, params: ParameterSet): Unit = withTimer("logging") {
+    log.section(2, "Results")
+    log.list(List("first", "second"))
+    val t = new edu.melralia.cs.learnlab.logging.Table("Label", "Score")
+    t += ("a", "0.5")
+    t.addSeparator
+    t += Seq("b", "0.75")
+    log.table(t)
+    (1 to 3).foreach(i => log.series("epoch", "loss", i, 1.0 / i))
+    log.heatmap(Seq("r1", "r2"), Seq("c1", "c2"), Array(Array(1.0, 2.0), Array(3.0, 4.0)))
+  }
+}
+
+/** Sleeps long enough for the monitor to see a kill request. */
+class SlowExperiment extends Experiment {
+  override def name = "slow"
+  override def description = "Sleeps for 75 seconds"
+  override def run(experimentDir: String, params: ParameterSet): Unit = Thread.sleep(75000)
+}
+
+object TestMain extends ExperimentEntryPoint {
+  def allExperiments = Seq(() => new LoggingExperiment, () => new SlowExperiment)
+}
+
+class ExperimentRunnerTest {
+  private val root = Files.createTempDirectory("runs").toFile
+
+  /** Runs an entry point as its users do, in its own JVM from the project folder. */
+  private def run(main: String, args: String*)(onStart: => Unit = ()): String = {
+    val cmd = Seq("java", "-cp", System.getProperty("java.class.path"), s"-Dexpt.dir=$root/experiments",
+      "-Dexpt.random.seed=7", main) ++ args
+    val p = new ProcessBuilder(cmd.asJava).redirectErrorStream(true).start()
+    onStart
+    val out = Source.fromInputStream(p.getInputStream).mkString
+    p.waitFor()
+    out
+  }
+
+  private def read(path: String) = Source.fromFile(new File(root, path)).mkString
+  private val example = ExampleMain.getClass.getName.stripSuffix("$")
+
+  @Test def helpAndInvalidCommands(): Unit = {
+    assertTrue(run(example)().contains("No command specified."))
+    val list = run(example, "help")()
+    assertTrue(list.contains("hello") && list.contains("A very simple test experiment"))
+    assertTrue(run(example, "help", "hello")().contains("-m, --message <message>"))
+    assertTrue(run(example, "help", "a", "b")().contains("Invalid usage of help"))
+    assertTrue(run(example, "help", "nope")().contains("Invalid command: nope"))
+    assertTrue(run(example, "nope")().contains("Invalid command."))
+  }
+
+  @Test def helloCreatesNumberedRuns(): Unit = {
+    val out = run(example, "hello", "-m", "first run")()
+    assertTrue(out, out.contains("Launched experiment hello") && out.contains("completed successfully"))
+    run(example, "hello", "-m", "second")()
+    assertTrue(read("experiments/1/log.txt").contains("Hello Experiment System"))
+    val conf = read("experiments/1/configuration.txt")
+    assertTrue(conf.contains("\tmessage: first run") && conf.contains("expt.random.seed: 7"))
+    assertTrue(conf, conf.contains("Documentation: \n\tA very simple test experiment\n\tUsage: hello"))
+    assertTrue(new File(root, "experiments/2/index.html").exists)
+    Seq("index.html", "index.js", "jquery.min.js", "sorttable.js", "bootstrap/css/bootstrap.min.css", "radian/radian.min.js")
+      .foreach(f => assertTrue(f, new File(root, "experiments/" + f).exists))
+    val index = read("experiments/experiment-index.txt").split("\n").map(_.split("\t", -1).toSeq)
+    assertEquals(Seq("1", "hello", "", "first run"), index(0).patch(1, Nil, 1))
+    assertEquals("2", index(1).head)
+  }
+
+  @Test def missingRequiredParameterIsReported(): Unit = {
+    assertTrue(run(example, "hello")().contains("Missing option --message"))
+    assertFalse(new File(root, "experiments/1").exists)
+  }
+
+  @Test def loggingWritesOrgTablesAndHtml(): Unit = {
+    run(TestMain.getClass.getName.stripSuffix("$"), "logs", "-m", "logging")()
+    val log = read("experiments/1/log.txt")
+    assertTrue(log, log.contains("| # | Label | Score |\n\t|---+-------+-------|\n\t| 1 | a     | 0.5   |\n\t|---+-------+-------|\n\t| 2 | b     | 0.75  |"))
+    assertTrue(log.contains("Time for logging:"))
+    val html = read("experiments/1/index.html")
+    Seq("<h3>Results</h3>", "<li>first</li>", "class=\"table-log sortable\"", "<thead>", "href=\"table1.csv\"",
+      "<div id=\"heatmap0\">", "heatmapHelper(\"heatmap0\"", "<plot-data name=\"series1\"", "</html>")
+      .foreach(s => assertTrue(s, html.contains(s)))
+    assertEquals("#,Label,Score\n1,a,0.5\n2,b,0.75", read("experiments/1/table1.csv").trim)
+    assertEquals("r1,1.0,2.0\nr2,3.0,4.0", read("experiments/1/heatmap0.csv").trim)
+    assertEquals("1,1.0\n2,0.5", read("experiments/1/epoch-loss.csv").trim.split("\n").take(2).mkString("\n"))
+  }
+
+  @Test def killFileStopsTheRun(): Unit = {
+    val out = run(TestMain.getClass.getName.stripSuffix("$"), "slow", "-m", "to be killed") {
+      val dir = new File(root, "experiments/1")
+      while (!dir.exists) Thread.sleep(100)
+      new File(dir, "kill").createNewFile()
+    }
+    assertTrue(out, out.contains(s"Experiment $root/experiments/1 killed"))
+  }
+}

@@ -1,0 +1,4 @@
+#!/usr/bin/env bash
+# Prepares the stand-ins under stubs/ that the runs and tests use (see README). Run from the project root.
+set -euo pipefail
+bash stubs/html/build-assets.sh
