@@ -36,8 +36,7 @@ object WordStock {
   }
 
   /**
-   * Maps each standard view to the annotator that produces it. A key listed twice keeps only its
-   * last value.
+   * Maps each standard view to the annotator that produces it.
    */
   val standardAnnotators: Map[ViewName, Annotator] = Map(
     StanfordBasicDependencies -> StanfordAnnotator.basicDependencies,
@@ -68,7 +67,7 @@ object WordStock {
 
     BLLIPGigawordPOS -> BLLIPAnnotator.gigaword.pos,
     BLLIPGigawordFusedPOS -> BLLIPAnnotator.gigaword.fusedPOS,
-    BLLIPGigawordFusedFullParse -> BLLIPAnnotator.gigaword.parse,
+    BLLIPGigawordFullParse -> BLLIPAnnotator.gigaword.parse,
     BLLIPGigawordFusedFullParse -> BLLIPAnnotator.gigaword.fusedParse
   )
 

@@ -76,23 +76,12 @@ class Constituent(val annotation: Annotation,
   /** returns label of this consituent. */
   @inline def label = annotation._symbols(_label).get
 
-  /** Identity of a constituent: annotationId, annotation text, span, viewname, label,
-    * hashes of the incoming and outgoing relations, and attributes */
-  private case class Identifier(val annotationId: String,
-                            val annotationText: String,
-                            val span: Span,
-                            val viewName: ViewName,
-                            val label: String,
-                            val incoming: IndexedSeq[Int],
-                            val outgoing: IndexedSeq[Int],
-                            val attributes: HashMap[String, String]
-                            )
   /**
    * The identifier includes relations and attributes, so equals and hashCode change whenever a
    * relation is registered or an attribute is set. Finish those changes before storing a
    * constituent in a hashed set or map.
    */
-  private def identifier = Identifier(
+  private def identifier = Constituent.Identifier(
     annotation.id,
     annotation.rawText,
     span,
@@ -146,9 +135,9 @@ class Constituent(val annotation: Annotation,
     * sentences that overlap with this constituent */
   lazy val startSentenceId = annotation.sentenceId(span.start).get
   /**
-   * Because the end is exclusive, this looks up the token after the last token in the span.
+   * Because the end is exclusive, this looks up the last token in the span.
    */
-  lazy val endSentenceId = annotation.sentenceId(span.end).get
+  lazy val endSentenceId = annotation.sentenceId(span.end - 1).get
   
   // :: Relation related implementations ::
   
@@ -229,4 +218,19 @@ class Constituent(val annotation: Annotation,
     c.attributes ++= this.attributes
     c
   }
+}
+
+object Constituent {
+  /** Identity of a constituent: annotationId, annotation text, span, viewname, label,
+    * hashes of the incoming and outgoing relations, and attributes. Kept out of the class so that
+    * equality does not also compare the enclosing constituent. */
+  private case class Identifier(val annotationId: String,
+                                val annotationText: String,
+                                val span: Span,
+                                val viewName: ViewName,
+                                val label: String,
+                                val incoming: IndexedSeq[Int],
+                                val outgoing: IndexedSeq[Int],
+                                val attributes: HashMap[String, String]
+                                )
 }

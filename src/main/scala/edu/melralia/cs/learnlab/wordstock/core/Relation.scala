@@ -22,11 +22,10 @@ class Relation(val source:Constituent, val target:Constituent, relationLabel:Str
   override lazy val toString = "%s -- %s --> %s".format(source, label, target)
 
   // equality:
-  private case class Identifier(s:Constituent, t:Constituent, l:Int) {}
   /**
    * Equality uses the interned label id, so ScoredRelation score is ignored.
    */
-  private def identifier = Identifier(source, target, _label)
+  private def identifier = Relation.Identifier(source, target, _label)
   override def equals(o:Any) = o match {
     case r:Relation => this.identifier == r.identifier
     case other => false
@@ -54,6 +53,11 @@ class Relation(val source:Constituent, val target:Constituent, relationLabel:Str
 
   def emptyClone(viewName: ViewName): Relation = emptyClone(viewName, relationLabel)
 
+}
+
+object Relation {
+  // outside the class, so that equality does not also compare the enclosing relation
+  private case class Identifier(s:Constituent, t:Constituent, l:Int) {}
 }
 
 class ScoredRelation(source:Constituent, target:Constituent, relationLabel:String, val score:Double=0.0) 

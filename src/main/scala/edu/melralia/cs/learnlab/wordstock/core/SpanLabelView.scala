@@ -38,7 +38,8 @@ class SpanLabelView(val viewName: ViewName,
   }
 
   /**
-   * Rebuilding from the raw spans recreates every constituent against the new annotation.
+   * Rebuilding from this view's constituents recreates every one against the new annotation.
    */
-  override def cloneForAnnotation(other: Annotation): View = new SpanLabelView(viewName, other, spans, attribs)
+  override def cloneForAnnotation(other: Annotation): View = new SpanLabelView(viewName, other,
+    constituents.map(c => (c.span, c.label)), constituents.map(c => (c.span, c.attributes.toMap)))
 }

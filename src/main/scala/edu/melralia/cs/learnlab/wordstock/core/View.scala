@@ -23,21 +23,12 @@ trait View {
   lazy val startToken = constituents.map(_.span.start).min
   lazy val endToken = constituents.map(_.span.end).max
 
-  // Uniquely define the view using it's own name, the constituents and the raw text.
-  // Also sort the constituents and relations
-  private case class Identifier(
-    val name: ViewName,
-    val annotationId: String,
-    val annotationText: String,
-    val constituents: IndexedSeq[Constituent],
-    val relations: IndexedSeq[Relation])
-
   /**
    * Sorting makes equality ignore the order of constituents and relations; keys compare start,
    * then end, then label.
    */
-  private def identifier: Identifier = {
-    Identifier(
+  private def identifier: View.Identifier = {
+    View.Identifier(
       viewName,
       annotation.id,
       annotation.rawText,
@@ -69,4 +60,16 @@ trait View {
         |\t${relations.mkString("\n\t")}
         |
      """.stripMargin
+}
+
+object View {
+  // Uniquely define the view using it's own name, the constituents and the raw text.
+  // Also sort the constituents and relations. Kept out of the trait so that equality does not
+  // also compare the enclosing view.
+  private case class Identifier(
+    val name: ViewName,
+    val annotationId: String,
+    val annotationText: String,
+    val constituents: IndexedSeq[Constituent],
+    val relations: IndexedSeq[Relation])
 }

@@ -37,6 +37,9 @@ object AnnotationIO {
           ("rawText" -> annotation.rawText) ~
           ("tokenizedSentences" -> annotation.tokenizedSentences) ~
           ("tokenizer" -> annotation.tokenizerName) ~
+          // A mapping given by the tokenizer is kept as is; without one, loading recomputes it.
+          ("tokenToCharacterMapping" ->
+            annotation.tokenToCharacterMapping.map(_.map(_.map(s => List(s.start, s.end))))) ~
           ("views" -> annotation.viewNames.toList.map(v => toJson(annotation(v))))
         )
       compact(render(json))
@@ -126,8 +129,10 @@ object AnnotationIO {
       val rawText = (json \ "rawText").extract[String]
       val tokenizedSentences = (json \ "tokenizedSentences").extract[Array[Array[String]]].map(_.toVector).toVector
       val tokenizer = (json \ "tokenizer").extract[String]
+      val mapping = (json \ "tokenToCharacterMapping").extractOpt[Vector[Vector[List[Int]]]]
+        .map(_.map(_.map(p => Span(p(0), p(1)))))
 
-      val annotation = new Annotation(id, rawText, tokenizedSentences, tokenizer)
+      val annotation = new Annotation(id, rawText, tokenizedSentences, tokenizer, mapping)
 
       // These destructuring vals throw MatchError when a key is missing or has the wrong JSON
       // type.
@@ -257,9 +262,7 @@ object AnnotationIO {
       // The JSON length is only an initial capacity, and the stream grows as needed.
       val os = new ByteArrayOutputStream(json.size)
       val gos = new GZIPOutputStream(os)
-      // getBytes() uses the platform default charset. The reader decodes with the same default, so
-      // both ends must run with matching charsets.
-      gos.write(json.getBytes())
+      gos.write(json.getBytes("UTF-8"))
       // Closing the GZIP stream writes its trailer, so this must happen before toByteArray.
       // Otherwise the output is truncated.
       gos.close()
@@ -292,7 +295,7 @@ object AnnotationIO {
       }
       gis.close()
       is.close()
-      val json = new String(out.toByteArray)
+      val json = new String(out.toByteArray, "UTF-8")
       json.toAnnotation
     }
   }

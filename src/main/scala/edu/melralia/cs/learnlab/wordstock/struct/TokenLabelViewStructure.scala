@@ -8,6 +8,7 @@ class TokenLabelViewStructure(
   tokens: TokenLabelView,
   val order: Int = 2,
   constituentFex: FeatureExtractor[Constituent],
+  featureLexicon: Lexicon,
   labelLexicon: Lexicon)
   (val labelVectorGenerator: String => Vector =  (s: String) => SparseVector(labelLexicon.size, labelLexicon(s).get -> 1.0)
    )
@@ -15,34 +16,41 @@ extends ViewStructure[TokenLabelView](tokens, labelLexicon) {
   override type Kind = TokenLabelViewStructure
 
   /**
-   * The size comes from the lexicon's first label, so an empty lexicon throws here. Every label's
-   * vector is assumed to have this size.
+   * Each kind of part leads its features with its own index in a vector of size order + 1, so the
+   * kinds never share a feature: 0 for emissions, 1 to order - 1 for the initial parts over the
+   * first n constituents, order for transitions.
    */
-  private val vectorDim = labelVectorGenerator(labelLexicon.strings.head).size
-  /**
-   * There are order - 1 extra slots after the label dimensions. For example, vectorDim 10 and
-   * order 3 give size 12, and id 1 sets index 11.
-   */
-  private def initLabelVectors(id: Int): Vector = SparseVector(vectorDim + order - 1, vectorDim + id -> 1.0)
-  private val emissionVector = SparseVector(vectorDim + order - 1, vectorDim → 1.0)
+  private def initLabelVectors(n: Int): Vector = SparseVector(order + 1, n -> 1.0)
+  private val emissionVector = SparseVector(order + 1, 0 -> 1.0)
+  private val transitionVector = SparseVector(order + 1, order -> 1.0)
+
+  private def labelsVector(cs: Seq[Constituent]): Vector =
+    cs.map(c => labelVectorGenerator(c.label)).reduceRight((a, b) => (a o b).vectorize)
 
   val viewParts: Seq[(Seq[Constituent], Seq[Constituent] => Vector)] = {
+    val cs = observation.constituents
+    val emissions = cs.map(c => (Seq(c), (s: Seq[Constituent]) =>
+      (emissionVector o (labelVectorGenerator(s.head.label) o constituentFex(s.head, featureLexicon))).vectorize))
     val init =
-      for (n <- 1 until order) yield {
-        observation.constituents.take(n)
+      for (n <- 1 until order if n <= cs.size) yield {
+        (cs.take(n), (s: Seq[Constituent]) => (initLabelVectors(n) o labelsVector(s)).vectorize)
       }
-    observation.constituents.sliding(order).map { case segment => }
-    ???
+    val transitions = if (cs.size < order) Nil else cs.sliding(order).toList.map { segment =>
+      (segment, (s: Seq[Constituent]) => (transitionVector o labelsVector(s)).vectorize)
+    }
+    emissions ++ init ++ transitions
   }
 
+  /** Unlabeled (None) positions leave their token without a label. */
   override def withLabels(labels: IndexedSeq[Option[Int]]): TokenLabelViewStructure = {
     new TokenLabelViewStructure(
       new TokenLabelView(
         observation.viewName,
         observation.annotation,
-        observation.constituents.map(c => (c.span.start, c.label))),
+        observation.constituents.zip(labels).collect { case (c, Some(l)) => (c.span.start, labelLexicon(l).get) }),
       order,
       constituentFex,
+      featureLexicon,
       labelLexicon
     )(labelVectorGenerator)
   }

@@ -22,8 +22,8 @@ abstract class ViewStructure[ViewType <: View]
 
   lazy val labels =
     observation.constituents.map(_.label).map(l => {
-      val labId = labelLexicon(l).get
-      // A negative lexicon id yields None instead of an index.
+      val labId = labelLexicon(l).getOrElse(-1)
+      // An unknown label of a locked lexicon yields None instead of an index.
       if (labId < 0) None
       else Some(labId)
     }).toVector

@@ -82,7 +82,7 @@ object Navigators {
 
     /** Filter constituents that appear after the constituent */
     def after(constituent: Constituent): Iterable[Constituent] = {
-      this.after(constituent.span.start)
+      this.after(constituent.span.end)
     }
 
     /** Filter constituents that appear inside a span */

@@ -40,7 +40,7 @@ case class Tree[T](label: T, children: Seq[Tree[T]]) {
   /**
    * Traverses the tree, visiting the root node first, then visiting each subtree in turn, (from left to right).
    */
-  def preOrder = new Traversable[Tree[T] ] {
+  def preOrder: Traversable[Tree[T]] = new Traversable[Tree[T] ] {
     def foreach[U](f: Tree[T] =>U) = {
       f(Tree.this)
       Tree.this.children foreach (_.preOrder.foreach(f))
@@ -50,7 +50,7 @@ case class Tree[T](label: T, children: Seq[Tree[T]]) {
   /**
    * Post-order (aka, leaves-first) traversal
    */
-  def postOrder = new Traversable[Tree[T] ] {
+  def postOrder: Traversable[Tree[T]] = new Traversable[Tree[T] ] {
     def foreach[U](f: Tree[T] =>U) = {
       Tree.this.children foreach (_.postOrder.foreach(f))
       f(Tree.this)

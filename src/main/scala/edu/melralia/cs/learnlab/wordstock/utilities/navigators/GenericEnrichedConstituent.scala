@@ -83,15 +83,14 @@ trait GenericEnrichedConstituent {
       // Take the last token and hope it is a noun
       lastToken(constituent)
     } else if(independent.size==1) {
-      independent.head.emptyClone(viewName)
+      // the dependency view's own constituent, so its relations stay reachable
+      independent.head
     } else {
-      // we re-add the dependency view name because it is removed
-      // in the incomingRelations call
       independent.minBy { c =>
         // Fewest steps to the root wins, searching at most 100 levels; ties go to whichever the
         // set yields first.
         pathToRoot(c, 100).length
-      }.emptyClone(viewName)
+      }
     }
   }
 
