@@ -233,9 +233,12 @@ public class DenseVector extends Vector {
 
     @Override
     public Vector cloneWithShift(int startIndex, int newSize) {
-        assert startIndex + elements.length < newSize;
+        // The capacity can exceed the entries in use, so only up to the last non-zero is copied.
+        int size = elements.length;
+        while (size > 0 && elements[size - 1] == 0.0) size--;
+        assert startIndex + size <= newSize;
         double[] d = new double[newSize];
-        System.arraycopy(elements, 0, d, startIndex, elements.length);
+        System.arraycopy(elements, 0, d, startIndex, size);
         DenseVector v = new DenseVector(d);
         // The raw stored values were copied, so the clone needs this vector's scale to read the
         // same entries.

@@ -99,5 +99,6 @@ public class EvaluationRecord {
                 return true;
             }
         });
+        labels.addAll(other.labels);
     }
 }

@@ -265,16 +265,15 @@ public class Lexicon {
                 // Lines must come in id order starting from 0, as save writes them, to satisfy the
                 // assert in addUnsafe.
                 addUnsafe(str, hash(str), id);
-                nextId = Math.max(nextId, id);
+                nextId = Math.max(nextId, id + 1);
             } else {
                 // file does not contain strings
                 int hash = Integer.parseInt(parts[0]);
                 int id = Integer.parseInt(parts[1]);
                 stringhash2int.put(hash, id);
-                nextId = Math.max(nextId, id);
+                nextId = Math.max(nextId, id + 1);
             }
         }
-        nextId++;
         locked = lock;
     }
 }

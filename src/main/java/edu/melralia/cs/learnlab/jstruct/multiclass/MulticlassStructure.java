@@ -8,7 +8,7 @@ public class MulticlassStructure<T> implements Structure<MulticlassExample<T>> {
     private final int label;
 
     public MulticlassStructure(MulticlassExample<T> input, int label) {
-        if (label < 0 && label >= input.numLabels) {
+        if (label < 0 || label >= input.numLabels) {
             throw new RuntimeException("Label = " + label + ", expecting a number between 0 and " + input.numLabels);
         }
         this.input = input;

@@ -4,6 +4,7 @@ import edu.melralia.cs.learnlab.jstruct.core.Structure;
 import edu.melralia.cs.learnlab.jstruct.core.Vector;
 import edu.melralia.cs.learnlab.jstruct.infer.Inference;
 import edu.melralia.cs.learnlab.jstruct.infer.InferenceEngine;
+import edu.melralia.cs.learnlab.jstruct.infer.LossAugmentedInference;
 
 /**
  * Log-space Viterbi inference over label sequences, optionally loss-augmented.
@@ -16,6 +17,16 @@ public class SequenceInferenceEngine<T> implements InferenceEngine<SequenceInsta
 {
   private final boolean lossAugmentedInference;
 
+  public static <T> SequenceInferenceEngine<T> getInferenceEngine()
+  {
+    return new SequenceInferenceEngine<>(false);
+  }
+
+  public static <T> SequenceInferenceEngine<T> getLossAugmentedInferenceEngine()
+  {
+    return new SequenceInferenceEngine<>(true);
+  }
+
   private SequenceInferenceEngine(boolean lossAugmentedInference)
   {
     this.lossAugmentedInference = lossAugmentedInference;
@@ -26,7 +37,7 @@ public class SequenceInferenceEngine<T> implements InferenceEngine<SequenceInsta
   {
     // The score tables are built once per call of the returned inference, so the scorer only does
     // lookups. Each entry is a dot product with the weights.
-    return () -> {
+    Inference<SequenceInstance<T>> inference = () -> {
       SequenceStructure seqGold = (SequenceStructure)goldStructure;
       SequenceInstance input = seqGold.getInput();
       double[] initScores = getInitialScores(vector, input);
@@ -55,6 +66,29 @@ public class SequenceInferenceEngine<T> implements InferenceEngine<SequenceInsta
       // log-space scores correct.
       int[] labels = ViterbiAlgorithm.runViterbi(input.length(), input.totalNumLabels, scorer, true);
       return new SequenceStructure(input,labels);
+    };
+    if(!lossAugmentedInference) return inference;
+
+    // The loss is the number of positions whose predicted label differs from gold.
+    return new LossAugmentedInference<SequenceInstance<T>>() {
+      double loss = -1;
+
+      @Override
+      public double loss()
+      {
+        if(loss < 0) throw new RuntimeException("Not solved yet!");
+        return loss;
+      }
+
+      @Override
+      public Structure<SequenceInstance<T>> argmax() throws Exception
+      {
+        SequenceStructure<T> predicted = (SequenceStructure<T>) inference.argmax();
+        int[] gold = ((SequenceStructure<T>) goldStructure).labels;
+        loss = 0;
+        for(int i=0; i<gold.length; i++) if(predicted.labels[i] != gold[i]) loss++;
+        return predicted;
+      }
     };
   }
 

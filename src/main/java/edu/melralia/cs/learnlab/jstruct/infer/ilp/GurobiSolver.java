@@ -336,7 +336,7 @@ public class GurobiSolver implements LinearSolver {
     }
 
     public int getIntegerValue(String var) throws Exception {
-        return (int) getRealValue(var);
+        return (int) Math.round(getRealValue(var));
     }
 
     /**
