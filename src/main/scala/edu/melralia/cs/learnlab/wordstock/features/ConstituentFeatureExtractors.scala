@@ -80,8 +80,8 @@ object ConstituentFeatureExtractors {
 			val labeledGovernor = for {
 				depNode <- c.inView(dependencyView).toSeq
 				r <- depNode.incomingRelations
-				(_, name, child) = (r, r.label, r.target)
-				} yield (name -> child)
+				(_, name, governor) = (r, r.label, r.source)
+				} yield (name -> governor)
 			labeledGovernor.toMap
 		}
 	}
@@ -189,21 +189,21 @@ object ConstituentFeatureExtractors {
 				}
 			}
 			// Positions before the sentence start get an "[OUTSIDE-SENTENCE]" marker at a negative
-			// offset from sentenceStart. With contextSize 2 and span.start == sentenceStart, that
+			// offset from span.start. With contextSize 2 and span.start == sentenceStart, that
 			// gives positions -2 and -1. The loop is empty when the window fits in the sentence.
 			for (i <- (span.start - contextSize) until sentenceStart) {
-				counter += withPosition(i, sentenceStart, "[OUTSIDE-SENTENCE]")
+				counter += withPosition(i, span.start, "[OUTSIDE-SENTENCE]")
 			}
 			// Left tokens are measured from span.start, so they get negative positions. With span
 			// [5,7) and contextSize 2, tokens 3 and 4 give -2 and -1.
 			val start = math.max(span.start - contextSize, sentenceStart)
 			addContextFeatures(start, span.start, span.start)
-			val end = math.min(sentenceEnd, span.end + contextSize + 1)
+			val end = math.min(sentenceEnd, span.end + contextSize)
 			// Right tokens are measured from span.end - 1, so the first token after the span gets
 			// position +1.
 			addContextFeatures(span.end, end, span.end - 1)
-			for (i <- sentenceEnd until (span.start + contextSize + 1)) {
-				counter += withPosition(i, sentenceEnd, "[OUTSIDE-SENTENCE]")
+			for (i <- sentenceEnd until (span.end + contextSize)) {
+				counter += withPosition(i, span.end - 1, "[OUTSIDE-SENTENCE]")
 			}
 			counter.toMap
 		}

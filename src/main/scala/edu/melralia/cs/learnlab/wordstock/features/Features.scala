@@ -14,7 +14,7 @@ object Features {
     def features(input: T) =
       if (condition(input)) Map("T" -> 1.0)
       else Map.empty[String,Double]
-    val identifier = ""
+    val identifier = name
   }
 
   /** Replaces the features of fex with binned versions of them.

@@ -93,7 +93,7 @@ object RelationFeatureExtractors {
     }
 
   def inSameClause(viewName: ViewName) =
-    inSameConstituentInView(viewName, "vp") { c =>
+    inSameConstituentInView(viewName, "clause") { c =>
       c.label.startsWith("S")
     }
 
@@ -220,7 +220,7 @@ object RelationFeatureExtractors {
       new RelationPropertyFeature[Boolean]("chunks-between.empty?")(
         (r: Relation) => {
           r.constituentBetween match {
-            case Some(c) => c.chunksInConstituent.isEmpty
+            case Some(c) => c.chunksInConstituent(chunkView).isEmpty
             // A missing between-constituent reports false, not true, so "empty" is claimed only
             // when a between-constituent exists and holds no chunks.
             case None => false

@@ -8,10 +8,10 @@ import edu.melralia.cs.learnlab.wordstock.utilities.Navigators._
 import edu.melralia.cs.learnlab.logging._
 import org.json4s._
 import org.json4s.native.JsonMethods._
-import edu.melralia.cs.learnlab.utilities.IOUtils
+import edu.melralia.cs.learnlab.utilities.{IOUtils, LearnlabConfig}
 
 class GoogleKnowledgeGraph(apiKey: String) {
-  val url = "https://kgsearch.googleapis.com/v1/entities:search"
+  val url = LearnlabConfig.string("knowledgegraph.url", "https://kgsearch.googleapis.com/v1/entities:search")
   private implicit val formats = DefaultFormats
 
   // Set up the base request

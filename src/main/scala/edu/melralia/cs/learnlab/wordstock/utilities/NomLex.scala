@@ -28,16 +28,8 @@ object NomLex extends HasLogging {
       var verb: Int = -1
       var nomType: Int = -1
 
-      for (line <- src.getLines) {
-	  
-	  // Only the raw line is tested for "(", so an indented parenthesis never starts an entry;
-	  // attribute keys match on the trimmed line.
-	  val trim = line.trim
-	  
-	  // start of an entry
-	  if (line.startsWith("(")) {
-	      
-	      // store the previous entry, if any
+      // store the entry read so far, if any
+      def store(): Unit = {
 	      if (nom != -1 && !orthToEntry.containsKey(nom)) {
 		  
 		  val entry = NomLexEntry(nom, verb, plural, nomType)
@@ -51,6 +43,18 @@ object NomLex extends HasLogging {
 		      verbToEntry.put(verb, id)
 		  }
 	      }
+      }
+
+      for (line <- src.getLines) {
+	  
+	  // Only the raw line is tested for "(", so an indented parenthesis never starts an entry;
+	  // attribute keys match on the trimmed line.
+	  val trim = line.trim
+	  
+	  // start of an entry
+	  if (line.startsWith("(")) {
+	      
+	      store()
 	      
 	      // The orthography is the last whitespace-separated token with quotes removed, so a line
 	      // ending in "word" gives word.
@@ -79,7 +83,8 @@ object NomLex extends HasLogging {
 	      nomType = lexicon(l).get
 	  }
       }
-      
+      // the last entry has no next one to store it
+      store()
     }
 
       lexicon.lockLexicon()

@@ -9,6 +9,7 @@ import slick.driver.H2Driver.api._
 import slick.lifted.ProvenShape.proveShapeOf
 
 import edu.melralia.cs.learnlab.utilities.IOUtils._
+import edu.melralia.cs.learnlab.utilities.LearnlabConfig
 import edu.melralia.cs.learnlab.logging.HasLogging
 
 object PennParaphraseDatabase {
@@ -27,7 +28,7 @@ object PennParaphraseDatabase {
     sealed trait ParaphraseType { def name: String ; override def toString = name }
     object LexicalParaphrase extends ParaphraseType { val name = "lexical" }
     object LexicalIdentity extends ParaphraseType { val name = "lexical-self" }
-    object OneToMany extends ParaphraseType { val name = " o2m" }
+    object OneToMany extends ParaphraseType { val name = "o2m" }
     object ManyToOne extends ParaphraseType { val name = "m2o" }
     object PhrasalParaphrase extends ParaphraseType { val name = "phrasal" }
     object PhrasalIdentity extends ParaphraseType { val name = "phrasal-self" }
@@ -73,10 +74,10 @@ class PennParaphraseDatabase(size: PennParaphraseDatabase.Sizes.Size,
   private val dbFile = s"$cacheLocation/ppdb-${size.name}-${tpe.name}"
 
   private def composePPDB1URL(v: String, s: String, t: String) =
-    s"http://www.cis.upenn.edu/~ccb/ppdb/release-$v/ppdb-$v-$s-$t.gz"
+    LearnlabConfig.string("ppdb.v1.url", s"http://www.cis.upenn.edu/~ccb/ppdb/release-$v") + s"/ppdb-$v-$s-$t.gz"
 
   private def composePPDB2URL(v: String, s: String, t: String) = 
-    s"http://nlpgrid.seas.upenn.edu/PPDB/eng/ppdb-2.0-$s-$t.gz"
+    LearnlabConfig.string("ppdb.v2.url", "http://nlpgrid.seas.upenn.edu/PPDB/eng") + s"/ppdb-2.0-$s-$t.gz"
 
   /****************************************************
    * Actual Database                                  *

@@ -1,7 +1,7 @@
 package edu.melralia.cs.learnlab.wordstock.utilities
 
 import edu.melralia.cs.learnlab.logging.HasLogging
-import edu.melralia.cs.learnlab.utilities.IOUtils
+import edu.melralia.cs.learnlab.utilities.{IOUtils, LearnlabConfig}
 import org.json4s._
 import org.json4s.JsonAST.{JArray, JString}
 import org.json4s.native.JsonMethods.parse
@@ -39,7 +39,7 @@ object SchemaOrgTypes extends HasLogging {
   /** These are used for downloading the most recent schema.org type hierarchy.
     *
     */
-  private val url = "https://schema.org/docs/tree.jsonld"
+  private val url = LearnlabConfig.string("schemaorg.tree.url", "https://schema.org/docs/tree.jsonld")
   /**
    * cacheFile is built from cacheDir once, when this object initializes; reassigning cacheDir
    * afterwards does not move cacheFile.
@@ -48,7 +48,7 @@ object SchemaOrgTypes extends HasLogging {
   val cacheFile: String = s"$cacheDir${File.separator}schema.org.json"
   def forceUpdateCache(): Unit = {
     log.info(s"Downloading the current type schema from $url")
-    IOUtils.mkDir("caches")
+    IOUtils.mkDir(cacheDir)
     IOUtils.writeLines(new File(cacheFile), gzip = false)(
       scala.io.Source.fromURL(url).getLines().toSeq
     )

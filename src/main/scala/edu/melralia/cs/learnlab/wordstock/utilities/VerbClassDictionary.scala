@@ -15,7 +15,7 @@ object VerbClassDictionary {
   val resourceFile = "/levinClasses.txt"
 
   // Initialize the two hash maps using the lexicon in /levinClasses.txt.
-  IOUtils.processManagedResource(resourceFile, src => {
+  IOUtils.processManagedResource(resourceFile)(src => {
     var verbClass = ""
     // zipWithIndex counts from 0, so indexes 0, 2, 4… hold class ids and each following odd index
     // holds that class's verbs.

@@ -17,7 +17,7 @@ import scala.collection.mutable.HashSet
 /**
   * Helper functions to make dealing with WordNet a bit easier.
   *
-  * Relies on the system property wnhome, falling back to the wordnet folder in the root data directory.
+  * Relies on the wnhome setting, falling back to the wordnet folder in the root data directory.
   * The dictionary should be in the wnhome at the subdirectory dict.
   *
   */
@@ -27,14 +27,14 @@ object WordNet extends HasLogging {
     * Underlying WordNet dictionary representation.
     */
   lazy private val dict = {
-    // The system property, when set, takes priority over the configured data directory.
-    val wnhome = sys.props.getOrElse("wnhome", LearnlabConfig.rootDataDirectory + File.separator + "wordnet")
+    // The wnhome setting, when given, takes priority over the configured data directory.
+    val wnhome = LearnlabConfig.string("wnhome", LearnlabConfig.rootDataDirectory + File.separator + "wordnet")
     val path = wnhome + File.separator + "dict"
 
     // If this throws, the lazy val stays uninitialized and the check runs again on the next
     // access.
     if (!IOUtils.exists(path)) {
-      throw new Exception(s"Wordnet home ($path) missing! Please set the system property wnhome to point to a directory that contains a 'dict' folder.")
+      throw new Exception(s"Wordnet home ($path) missing! Please set wnhome to point to a directory that contains a 'dict' folder.")
     }
 
     val wordnetURL: URL = new File(path).toURI.toURL

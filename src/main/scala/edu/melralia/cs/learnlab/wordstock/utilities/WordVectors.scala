@@ -59,7 +59,7 @@ object WordVectors {
     val wordBuffer = new ArrayBuffer[String]
     val vecBuffer = new ArrayBuffer[Vector]
     edu.melralia.cs.learnlab.utilities.IOUtils.processManagedResource(
-      fileName )( src =>{
+      new java.io.File( fileName ).toURI.toURL )( src =>{
         val sourceTxt = src.getLines
         sourceTxt.foreach( line => {
           val str = line.split(delim)

@@ -45,7 +45,7 @@ class PropBank(frameDir:String){
     if(predicate.isEmpty){
       IndexedSeq()
     }else{ 
-     predicate.get.rolesets.filter(r=>r.aliases.aliases.exists(alias=>alias.text==lemma) &&
+     predicate.get.rolesets.filter(r=>r.aliases != null && r.aliases.aliases.exists(alias=>alias.text==lemma) &&
                                       r.aliases.aliases.exists(alias=>pos.exists(p=>(p.equals(alias.pos))))).toIndexedSeq
     }  
   }
