@@ -7,7 +7,7 @@ import gnu.trove.map.hash.TIntDoubleHashMap
  */
 class OuterProductTensor[@specialized(Int) K](v:Vector, t: TensorLike[K]) extends Tensor(v.dimensionality ++ t.dimensionality) {
   override lazy val toString:String = v.toString + " ⊗ " + t.toString
-  override def apply(indices:Array[Int]):Double = if (indices(0) > v.size) 0.0 else t match {
+  override def apply(indices:Array[Int]):Double = if (indices(0) > v.size) 0.0 else (t: Any) match {
       case vector: Vector => v(indices(0))*vector(indices(1));
       case tensor: Tensor => v(indices(0)) * tensor(indices.tail);
       case _ => throw new Exception("Not sure what to do!")

@@ -15,7 +15,7 @@ abstract class ReadOnlyVector(val size: Int) extends Vector {
     case r: ReadOnlyVector =>
       var d: Double = 0
       for (i <- this.keys) {
-        if (i < r.keys.length) d += this.get(i) * that.get(i)
+        if (i < r.size) d += this.get(i) * that.get(i)
       }
       d
   }

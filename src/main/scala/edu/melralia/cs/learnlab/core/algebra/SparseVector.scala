@@ -21,7 +21,7 @@ class SparseVector(dim: Int, k: Array[Int], v: Array[Double]) extends Vector {
   
   override def *=(d: Double): Unit = inner.scale(d)
   
-  override def numNonZeroElements = v.count(_ != 0)
+  override def numNonZeroElements = inner.values.count(_ != 0)
 
   override protected[algebra] def get(index: Int): Double = inner.get(index)
   
@@ -42,7 +42,7 @@ class SparseVector(dim: Int, k: Array[Int], v: Array[Double]) extends Vector {
     // holds pairs like "2:0.5 7:1.0", which apply(file) parses back.
     val sortedKeys = inner.keys.sorted
     val string = sortedKeys.map(k => k + ":" + inner.get(k)).mkString(" ")
-    IOUtils.writeLines(file, gzip = true)(Seq("Sparse vector", dim.toString, string))
+    IOUtils.writeLines(file, gzip = true)(Seq("Sparse vector", size.toString, string))
   }
   
   override protected def accumulate[A <: Vector](v: A, scale: Double): Vector = {

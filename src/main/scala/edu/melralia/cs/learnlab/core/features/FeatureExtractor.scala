@@ -135,13 +135,13 @@ import edu.melralia.cs.learnlab.core.algebra._
     new FeatureExtractor[InputType] {
       val identifier = List(string, outer.identifier).mkString(".")
       def features(input: InputType): Map[String,Double] = {
-        // Only a Plus gets the string added to each feature key. Other extractors return their
-        // features unchanged here.
+        // Only a Plus gets the string added to each feature key. Other extractors give their
+        // unprefixed features here, which apply then prefixes with the new identifier.
         outer match {
           case plus:Plus[InputType] =>
             outer(input).map { p => (s"$string.${p._1}", p._2) }
           case _ => 
-            outer(input)
+            outer.features(input)
         }
       }
     }

@@ -44,6 +44,7 @@ abstract class Dataset[InputType](implicit random: Random)
       override def initializeExampleIndices = {
         (0 until Dataset.this.length)
          .filter(i => condition(Dataset.this.apply(i)))
+         .map(Dataset.this.exampleIndices)
       }
     }
   

@@ -162,6 +162,8 @@ class DiscreteEvaluationRecord extends EvaluationRecord {
       er.counter += (item, this.counter(item))
     for ((item,v) <- that.counter.items.map(s => (s,that.counter(s)))) 
       er.counter += (item,v)
+    for (r <- Seq(this, that); item <- r.confusion.items)
+      er.confusion += ((item, r.confusion(item)))
     er
   }
 

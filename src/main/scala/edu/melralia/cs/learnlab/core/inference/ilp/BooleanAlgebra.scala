@@ -14,7 +14,8 @@ object BooleanAlgebra {
 
   //--------------- Operators auto-imported ---------------
 
-  private def asJavaMap(map: Map[String, Double]) = JavaConversions.mapAsJavaMap(map)
+  private def asJavaMap(map: Map[String, Double]): java.util.Map[String, java.lang.Double] =
+    JavaConversions.mapAsJavaMap(map.mapValues(Double.box))
 
   implicit class map2Constraint(map: Map[String, Double]) {
     def >= (d: Double) = new LinearConstraint(asJavaMap(map), '>', d)
@@ -126,7 +127,6 @@ object BooleanAlgebra {
       // The OR doesn't have to be considered if its child is an AND
       val (_, others) = vars.partition(_.isInstanceOf[And])
 
-      // TODO
       // Negated variables have to be subtracted from the RHS
       var rhs = 1
       val lhs = others.map({
@@ -134,7 +134,7 @@ object BooleanAlgebra {
         case Not(name) => rhs -= 1; (name, -1.0)
       }).toMap
 
-      ???
+      List(lhs >= rhs)
     }
   }
 

@@ -39,8 +39,8 @@ class StructuredPerceptron[InputType](params: Parameters,
     */
   def learn(problem: Dataset[InputType], init: Model): Model =
     withTimer("learning loop") {
-      val w = init.cloneModel()
-      val a = init.cloneModel()
+      val w = init.cloneModel
+      val a = init.cloneModel
       val numExamples = problem.size
       log.info(s"Starting perceptron learner with $numExamples examples")
       var epochId = 0
@@ -119,8 +119,8 @@ class StructuredPerceptron[InputType](params: Parameters,
   private def makeFinalWeights(w: Model, a: Model, totalExampleCount: Int): Model = {
     val ww = w.asInstanceOf[VectorModel].vector
     val aa = a.asInstanceOf[VectorModel].vector
-    aa -= ww * 1.0 / totalExampleCount
-    a
+    ww -= aa * 1.0 / totalExampleCount
+    w
   }
 
   // Decays the step size with the number of examples seen, if enabled

@@ -30,8 +30,6 @@ trait StepSizeFinder extends HasLogging {
 
     // The down loop can still evaluate 1/64 after passing 1/32. The up loop can still evaluate 8
     // after passing 4. Each evaluation is a full training run.
-    val maxHiEta = math.pow(2, 2)
-    val minLoEta = math.pow(2, -5)
 
     var loCost = evaluateEta(loEta, verbose, train, objective)
     var hiCost = evaluateEta(hiEta, verbose, train, objective)
@@ -39,7 +37,7 @@ trait StepSizeFinder extends HasLogging {
     // If the costs are equal or either is NaN, no loop runs and loEta is returned.
     if (loCost < hiCost) {
       // go down
-      while (loCost < hiCost && loEta >= minLoEta) {
+      while (loCost < hiCost && loEta >= minLowEta) {
         hiEta = loEta
         hiCost = loCost
         loEta = hiEta / scaleFactor
@@ -47,7 +45,7 @@ trait StepSizeFinder extends HasLogging {
       }
     } else if (hiCost < loCost) {
       // go up
-      while (hiCost < loCost && hiEta <= maxHiEta) {
+      while (hiCost < loCost && hiEta <= maxHighEta) {
         loEta = hiEta
         loCost = hiCost
         hiEta = loEta * scaleFactor

@@ -1,6 +1,7 @@
 package edu.melralia.cs.learnlab.core.learning.sgd
 
 import edu.melralia.cs.learnlab.core.learning._
+import edu.melralia.cs.learnlab.logging.HasLogging
 import edu.melralia.cs.learnlab.utilities._
 
 import scala.collection.parallel.immutable.ParVector

@@ -32,9 +32,9 @@ class SGDSVMLearner[InputType](svmParams: SVMParameters,
     */
   def learn(problem: Dataset[InputType], init: Model): Model = {
     // run the optimizer
-    withTimer("learning loop", {
+    withTimer("learning loop") {
       optimizer.sgd(problem, init, numIterations = svmParams.numIters)
-    })
+    }
   }
 
   /**

@@ -133,7 +133,9 @@ trait SVMExperiment[InputType] extends ModelBuildingExperiment[InputType] {
       case None => super.train(experimentDir, options)
       case Some(d) =>
         // A rerun skips training entirely. It loads the file named "model" from the old experiment
-        // and returns the lexicons stored with it.
+        // and returns the lexicons stored with it. The data is still pre-processed, since the test
+        // set may rest on it.
+        preProcessData(options)
         val vm = modelSaver.loadState(new File(d + File.separator + "model")).asInstanceOf[VectorModel]
         (vm.lexicon, vm.labelLexicon, vm)
     }

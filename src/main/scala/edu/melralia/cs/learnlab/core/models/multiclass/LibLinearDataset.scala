@@ -77,6 +77,8 @@ extends Dataset[Vector] with HasLogging {
         labelLex match {
             case Some(l) => 
                 log.info(s"Using existing label lexicon with ${l.size} labels")
+                // Locked so that labels not seen in training stay unknown.
+                l.lockLexicon()
                 l
             case None => 
                 log.info(s"Creating a new label lexicon")

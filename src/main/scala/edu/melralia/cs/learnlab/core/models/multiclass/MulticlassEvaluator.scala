@@ -7,9 +7,9 @@ import edu.melralia.cs.learnlab.core.models.multiclass.MulticlassInferenceEngine
 
 /** Evaluates on multiclass labels using a @MulticlassInferenceEngine */
 class MulticlassEvaluator[InputType](labelLexicon: Lexicon) extends Evaluator[InputType]  {
-  override def evaluate(er: Seq[(String, EvaluationRecord)], model: Model, example: Example[InputType]): Unit = {
+  override def evaluate(er: Seq[(String, EvaluationRecord)])(model: Model, example: Example[InputType]): Unit = {
     val inference = predictor[InputType].inference(example, model)
-    val prediction = labelString(inference.argmax().asInstanceOf[MulticlassExample[InputType]].label)
+    val prediction = labelString(inference.argmax.asInstanceOf[MulticlassExample[InputType]].label)
     // Assumes at least one gold label; head throws on an empty label list, and only the first
     // label is scored.
     val gold = labelString(example.labels.head)

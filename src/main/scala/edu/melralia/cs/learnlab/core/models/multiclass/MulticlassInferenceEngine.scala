@@ -6,9 +6,9 @@ import edu.melralia.cs.learnlab.core.learning._
 object MulticlassInferenceEngine {
   def predictor[InputType] = new MulticlassInferenceEngine[InputType](lossAugmented = false)
 
-  def lossAugmentedPredictor[InputType](loss: LabelLossFunction) = new MulticlassInferenceEngine[InputType](lossAugmented = true, Some(loss))
+  def lossAugmentedPredictor[InputType](loss: LabelLossFunction): MulticlassInferenceEngine[InputType] = new MulticlassInferenceEngine[InputType](lossAugmented = true, Some(loss))
 
-  def lossAugmentedPredictor[InputType] =
+  def lossAugmentedPredictor[InputType]: MulticlassInferenceEngine[InputType] =
     lossAugmentedPredictor[InputType](LabelLossFunction.hamming)
 }
 
@@ -45,8 +45,8 @@ class MulticlassInferenceEngine[InputType](val lossAugmented: Boolean, val lossF
         val scores = scoreLabels(x, model.vector)
         // Adds each label's loss against gold to its model score. With a loss of 1 for wrong
         // labels, scores 1.0 (gold) and 0.5 give 1.0 and 1.5, so the wrong label wins.
-        val a = scores.maxBy{ case(y, modelScore) => modelScore + lossFunction(y.label.get, label)}._1
-        cachedLoss = lossFunction(a.label.get, label)
+        val a = scores.maxBy{ case(y, modelScore) => modelScore + lossFunction(label, y.label.get)}._1
+        cachedLoss = lossFunction(label, a.label.get)
         solved = true
         a
       }

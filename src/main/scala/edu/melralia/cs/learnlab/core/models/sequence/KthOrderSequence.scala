@@ -62,13 +62,13 @@ class KthOrderSequence[InputType](
   val k: Int,
   observation: InputType,
   length: Int,
-  override val numLabels: Int,
-  override val labels: IndexedSeq[Option[Int]],
+  numLabels: Int,
+  labels: IndexedSeq[Option[Int]],
   inputFeatures: Int => Vector)(labelVectorGenerator: (Int, Int) => Vector = FirstOrderSequence.labelVector _)
     extends FirstOrderSequence[InputType](
       observation,
       length,
       KthOrderSequence.numLabelsK(numLabels, k),
       labels.indices.map(labelId => Some(KthOrderSequence.encodeLabel(k, labels, labelId, numLabels))).toVector,
-      inputFeatures,
+      inputFeatures)(
       labelVectorGenerator) {}

@@ -4,7 +4,7 @@ import edu.melralia.cs.learnlab.logging._
 import edu.melralia.cs.learnlab.core.algebra._
 import edu.melralia.cs.learnlab.core.features._
 import edu.melralia.cs.learnlab.core.learning._
-import edu.melralia.cs.learnlab.util._
+import edu.melralia.cs.learnlab.utilities._
 
 /** Represents a dataset for sequences. */
 trait SequenceDataset[InputType] extends Dataset[InputType] with HasLogging {

@@ -6,7 +6,7 @@ import edu.melralia.cs.learnlab.core.features.Lexicon
 
 class SequenceEvaluator[InputType](
                labelLexicon : Lexicon,
-               predictor : InferenceEngine[InputType] = SequenceInferenceEngine.predictor) extends Evaluator[InputType] {
+               predictor : InferenceEngine[InputType] = SequenceInferenceEngine.predictor[InputType]) extends Evaluator[InputType] {
 
     override def evaluate(er : Seq[(String, EvaluationRecord)])(model : Model, example : Example[InputType]) : Unit = {
         val inference = predictor.inference(example, model)

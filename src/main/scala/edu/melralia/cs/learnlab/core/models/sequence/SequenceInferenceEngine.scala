@@ -27,7 +27,7 @@ import edu.melralia.cs.learnlab.jstruct.sequence.ViterbiAlgorithm
 class SequenceInferenceEngine[InputType](
   private[sequence] val lossAugmented: Boolean,
   private[sequence] val lossFunction: Option[LabelLossFunction] = None,
-  constraint: Constraint[InputType] = Constraint.NONE) extends InferenceEngine[InputType] {
+  constraint: Constraint[InputType] = Constraint.NONE[InputType]) extends InferenceEngine[InputType] {
 
   /**
    * A loss function implies loss-augmented inference, so lossAugmented is always true here.
@@ -162,7 +162,7 @@ class SequenceInferenceEngine[InputType](
                 val truelabel = sequence.labels(pos).get
                 val maxtup = (0 until sequence.numLabels).map {
                   lab => (Some(lab), sequence.emissionFeatures(pos, lab).dot(model.vector) -
-                    constraint(sequence.withLabels(pos -> lab)), _lossFun(lab, truelabel))
+                    constraint(sequence.withLabels(pos -> lab)), _lossFun(truelabel, lab))
                 }.maxBy { tup => tup._2 + tup._3 }
                 _l += maxtup._3
                 maxtup._1
@@ -191,7 +191,7 @@ object SequenceInferenceEngine {
     * the task loss.
     */
   def lossAugmentedPredictor[InputType] = new SequenceInferenceEngine[InputType](defaultLoss,
-      Constraint.NONE)
+      Constraint.NONE[InputType])
 
   /**
     * Returns an inference engine for constrained prediction.
