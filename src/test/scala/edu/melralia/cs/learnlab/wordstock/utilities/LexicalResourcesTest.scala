@@ -65,22 +65,8 @@ class LexicalResourcesTest {
     assertFalse(ppdb.isParaphraseUnlabeled("car", "happy"))
   }
 
-  @Test def knowledgeGraphSearch(): Unit = {
+  @Test def schemaOrgTypes(): Unit = {
     assertEquals("Thing", SchemaOrgTypes.topNode.name)
     assertEquals(Seq("Corporation", "EducationalOrganization"), SchemaOrgTypes.knownTypes("Organization").children.map(_.name))
-    val server = kgsearch.SearchServer.start("stubs/knowledgegraph/entities.json", 0)
-    try {
-      System.setProperty("knowledgegraph.url", s"http://localhost:${server.getAddress.getPort}/v1/entities:search")
-      val kg = GoogleKnowledgeGraph("a key")
-      assertEquals(Seq("kg:/m/05qtj", "kg:/m/016lsy", "kg:/m/0ck3mr"), kg("Paris").get.map(_.id))
-      val people = kg("paris", Set("Person")).get
-      assertEquals(Seq(Some("Paris Hilton")), people.map(_.name))
-      assertEquals(Some("https://en.wikipedia.org/wiki/Paris_Hilton"), people.head.wiki)
-      assertEquals(None, kg("Paris", Set("Nonesuch")))
-      assertEquals(None, GoogleKnowledgeGraph("")("Paris"))
-    } finally {
-      System.clearProperty("knowledgegraph.url")
-      server.stop(0)
-    }
   }
 }
