@@ -95,8 +95,8 @@ class ForestView (
     }).toMap
     // Relations are rebuilt through the clone map so they point at the cloned constituents.
     val rs = relations.map(r => new Relation(cs(r.source), cs(r.target), r.label))
-    // The order of the cloned constituents follows map iteration, not the original order.
-    new ForestView(viewName, other, cs.values.toIndexedSeq, rs)
+    // The clones keep the original order, so roots and trees (and toString and equals) keep theirs.
+    new ForestView(viewName, other, constituents.map(cs), rs)
   }
 }
 

@@ -23,9 +23,10 @@ class Relation(val source:Constituent, val target:Constituent, relationLabel:Str
 
   // equality:
   /**
-   * Equality uses the interned label id, so ScoredRelation score is ignored.
+   * Equality uses the label string, since ids are interned per annotation; ScoredRelation score is
+   * ignored.
    */
-  private def identifier = Relation.Identifier(source, target, _label)
+  private def identifier = Relation.Identifier(source, target, label)
   override def equals(o:Any) = o match {
     case r:Relation => this.identifier == r.identifier
     case other => false
@@ -57,7 +58,7 @@ class Relation(val source:Constituent, val target:Constituent, relationLabel:Str
 
 object Relation {
   // outside the class, so that equality does not also compare the enclosing relation
-  private case class Identifier(s:Constituent, t:Constituent, l:Int) {}
+  private case class Identifier(s:Constituent, t:Constituent, l:String) {}
 }
 
 class ScoredRelation(source:Constituent, target:Constituent, relationLabel:String, val score:Double=0.0) 

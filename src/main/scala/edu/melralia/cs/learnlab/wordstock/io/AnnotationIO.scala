@@ -129,8 +129,8 @@ object AnnotationIO {
       val rawText = (json \ "rawText").extract[String]
       val tokenizedSentences = (json \ "tokenizedSentences").extract[Array[Array[String]]].map(_.toVector).toVector
       val tokenizer = (json \ "tokenizer").extract[String]
-      val mapping = (json \ "tokenToCharacterMapping").extractOpt[Vector[Vector[List[Int]]]]
-        .map(_.map(_.map(p => Span(p(0), p(1)))))
+      val mapping = (json \ "tokenToCharacterMapping").toOption
+        .map(_.extract[Vector[Vector[List[Int]]]].map(_.map(p => Span(p(0), p(1)))))
 
       val annotation = new Annotation(id, rawText, tokenizedSentences, tokenizer, mapping)
 
