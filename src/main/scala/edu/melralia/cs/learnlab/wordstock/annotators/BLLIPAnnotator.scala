@@ -211,7 +211,7 @@ object BLLIPAnnotator extends HasLogging {
       val jsonTokens = compact(render(tokens))
       // TODO Add a timeout parameter.
       val in = Http(s"http://localhost:$port/parse")
-        .postData("tokens=" + jsonTokens)
+        .postForm(Seq("tokens" -> jsonTokens))
         .asString.body
 
       val jsonOutput = try {

@@ -15,5 +15,10 @@ case class CuratorAnnotator(host: String, port: Int, whitespaceTokenize: Boolean
       CuratorConverter.tokens(text)
   }
 
-  val pos = ???
+  /**
+   * The Curator's part-of-speech view, which its Illinois tagger gives.
+   */
+  val pos = Annotator(ViewName.IllinoisPOS) { annotation =>
+    CuratorConverter.tokenLabelView(annotation, "pos", ViewName.IllinoisPOS)
+  }
 }

@@ -37,7 +37,6 @@ private[annotators] object CuratorConverter {
       if (ca.whitespaceTokenize) {
         annotation.tokenizedSentences
           .map(_ mkString " ")
-          .map(_ mkString " ")
       } else {
         // One-element vector, because the raw-text fetch path reads only its head.
         Vector(annotation.rawText)
@@ -86,11 +85,16 @@ private[annotators] object CuratorConverter {
 
     val labeling = record.getLabelViews.get(curatorName)
 
-    labeling.getLabels.map { span =>
-      span.getStart
-      ???
+    // Each token's id by the character offset where it starts in the text sent: the raw text, or the
+    // sentences of space-joined tokens, which the server joins with newlines
+    val tokenAt: Map[Int, Int] =
+      if (ca.whitespaceTokenize) annotation.tokens.scanLeft(0)(_ + _.length + 1).zipWithIndex.toMap
+      else (0 until annotation.size).map(i => annotation.characterOffset(i)._1 -> i).toMap
+
+    val labels = labeling.getLabels.flatMap { span =>
+      tokenAt.get(span.getStart).map(_ -> span.getLabel)
     }
 
-    ???
+    new TokenLabelView(viewName, annotation, labels.toMap)
   }
 }

@@ -61,7 +61,7 @@ object IllinoisAnnotator {
       )
     }
 
-    def tokenizedSentencesWithCharacters(text: String) = {
+    override def tokenizedSentencesWithCharacters(text: String) = {
       val splitter = new IllinoisSentenceSplitter(text.split("\n"))
       val toks =
         splitter

@@ -51,7 +51,7 @@ object StanfordAnnotator {
       *
       * @param text The text to split into tokenized sentences and find mappings for.
       */
-    def tokenizedSentencesWithCharacters(text: String): TokensAndCharacters = {
+    override def tokenizedSentencesWithCharacters(text: String): TokensAndCharacters = {
   
       // The annotation runs with the error output suppressed.
       def annotate: TokensAndCharacters = {

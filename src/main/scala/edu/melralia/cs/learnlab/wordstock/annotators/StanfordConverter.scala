@@ -309,7 +309,7 @@ private[annotators] object StanfordConverter {
     val name = "ner"
     val viewName = ViewName.StanfordNE
     val dependencies = List("pos", "lemma")
-    val additionalProperties = Map(
+    override val additionalProperties = Map(
       "ner.applyNumericClassifiers" -> "true",
       "ner.useSUTime" -> "true"
     )
@@ -407,7 +407,7 @@ private[annotators] object StanfordConverter {
       val name = "parse"
       val viewName = ViewName.StanfordBasicDependencies
       val dependencies = List("pos")
-      val additionalProperties = Map(
+      override val additionalProperties = Map(
         "parse.originalDependencies" -> "true"
       )
       def viewMaker(annotation : Annotation,
@@ -425,7 +425,7 @@ private[annotators] object StanfordConverter {
       val name = "parse"
       val viewName = ViewName.StanfordCollapsedDependencies
       val dependencies = List("pos")
-      val additionalProperties = Map(
+      override val additionalProperties = Map(
         "parse.originalDependencies" -> "true"
       )
       def viewMaker(annotation : Annotation,
@@ -443,7 +443,7 @@ private[annotators] object StanfordConverter {
       val name = "parse"
       val viewName = ViewName.StanfordCollapsedCCDependencies
       val dependencies = List("pos")
-      val additionalProperties = Map(
+      override val additionalProperties = Map(
         "parse.originalDependencies" -> "true"
       )
       def viewMaker(annotation : Annotation,
