@@ -1,0 +1,44 @@
+package edu.melralia.cs.learnlab.wordstock.annotators
+
+import edu.melralia.cs.learnlab.wordstock.WordStock._
+import edu.melralia.cs.learnlab.wordstock.core._
+import edu.melralia.cs.learnlab.wordstock.core.ViewName._
+import org.junit.Assert._
+import org.junit.Test
+
+/** Every Stanford annotator on the real CoreNLP 3.5.2 models, then the same views from the cache. */
+class StanfordAnnotatorTest {
+  import StanfordAnnotator._
+
+  private def spans(v: View) = v.constituents.map(c => c.tokenizedSurfaceString -> c.label).toSet
+  private def relations(v: View) =
+    v.relations.map(r => (r.label, r.source.tokenizedSurfaceString, r.target.tokenizedSurfaceString)).toSet
+
+  @Test def everyViewThenFromTheCache(): Unit = {
+    val text = "John Smith lives in Paris. He works for Google and he likes his job."
+    val a = text using StanfordSentences
+    Annotator.invalidateCache(a)
+    val annotators = Seq(StanfordPOS -> pos, StanfordLemma -> lemma, StanfordNE -> StanfordAnnotator.ne, StanfordGender -> gender,
+      StanfordFullParse -> parse, StanfordBasicDependencies -> basicDependencies,
+      StanfordCollapsedDependencies -> collapsedDependencies, StanfordCollapsedCCDependencies -> collapsedCCDependencies,
+      StanfordUniversalDependencies -> universalDependencies, StanfordCoref -> coref)
+    for ((_, annotator) <- annotators) a += annotator
+    for ((viewName, item) <- Seq(StanfordPOS -> ("lives", "VBZ"), StanfordLemma -> ("his", "he"),
+      StanfordNE -> ("John Smith", "PERSON"), StanfordNE -> ("Paris", "LOCATION"), StanfordNE -> ("Google", "ORGANIZATION"),
+      StanfordGender -> ("John", "MALE"), StanfordFullParse -> ("lives in Paris", "VP"),
+      StanfordBasicDependencies -> ("nsubj", "lives", "Smith"), StanfordCollapsedDependencies -> ("prep_in", "lives", "Paris"),
+      StanfordCollapsedCCDependencies -> ("conj_and", "works", "likes"), StanfordUniversalDependencies -> ("nmod", "lives", "Paris"),
+      StanfordCoref -> ("Cluster", "He", "John Smith"), StanfordCoref -> ("Cluster", "his", "he"))) {
+      assertTrue(s"$viewName lacks $item", (spans(a(viewName)).toSet[Any] ++ relations(a(viewName))).contains(item))
+    }
+
+    // a new annotation of the same text takes every view from the cache
+    val b = text using StanfordSentences
+    b += pos
+    assertEquals(a.viewNames, b.viewNames)
+    for ((viewName, _) <- annotators) {
+      assertEquals(spans(a(viewName)), spans(b(viewName)))
+      assertEquals(relations(a(viewName)), relations(b(viewName)))
+    }
+  }
+}
