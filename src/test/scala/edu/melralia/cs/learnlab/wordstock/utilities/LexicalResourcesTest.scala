@@ -2,6 +2,7 @@ package edu.melralia.cs.learnlab.wordstock.utilities
 
 import java.nio.file.Files
 
+import edu.melralia.cs.learnlab.wordstock.core.Annotation
 import edu.melralia.cs.learnlab.wordstock.utilities.WordNet._
 import edu.mit.jwi.item.Pointer
 import edu.melralia.cs.learnlab.wordstock.utilities.propbank.PropBank
@@ -65,8 +66,33 @@ class LexicalResourcesTest {
     assertFalse(ppdb.isParaphraseUnlabeled("car", "happy"))
   }
 
-  @Test def schemaOrgTypes(): Unit = {
+  @Test def relatedness(): Unit = {
+    val ann = Annotation("ws4j", "dog cat car", Vector(Vector("dog", "cat", "car")), "test")
+    val Seq(dog, cat, car) = (0 until 3).map(i => ann.makeDummyConstituent(i, i + 1))
+    val dogCat = WS4J(dog, cat)
+    assertEquals(Set("Hirst", "Leacock", "Lesk", "Wu", "Resnik", "Jiang", "Lin", "Path"), dogCat.keySet)
+    assertEquals(0.2, dogCat("Path"), 1e-9) // dog - canine - carnivore - feline - cat
+    val dogCar = WS4J(dog, car)
+    assertTrue(dogCat.keys.forall(k => dogCat(k) >= dogCar(k)))
+    assertTrue(dogCat("Path") > dogCar("Path"))
+  }
+
+  @Test def knowledgeGraphSearch(): Unit = {
     assertEquals("Thing", SchemaOrgTypes.topNode.name)
     assertEquals(Seq("Corporation", "EducationalOrganization"), SchemaOrgTypes.knownTypes("Organization").children.map(_.name))
+    val server = kgsearch.SearchServer.start("stubs/knowledgegraph/entities.json", 0)
+    try {
+      System.setProperty("knowledgegraph.url", s"http://localhost:${server.getAddress.getPort}/v1/entities:search")
+      val kg = GoogleKnowledgeGraph("a key")
+      assertEquals(Seq("kg:/m/05qtj", "kg:/m/016lsy", "kg:/m/0ck3mr"), kg("Paris").get.map(_.id))
+      val people = kg("paris", Set("Person")).get
+      assertEquals(Seq(Some("Paris Hilton")), people.map(_.name))
+      assertEquals(Some("https://en.wikipedia.org/wiki/Paris_Hilton"), people.head.wiki)
+      assertEquals(None, kg("Paris", Set("Nonesuch")))
+      assertEquals(None, GoogleKnowledgeGraph("")("Paris"))
+    } finally {
+      System.clearProperty("knowledgegraph.url")
+      server.stop(0)
+    }
   }
 }
