@@ -388,8 +388,8 @@ object RelationFeatureExtractors {
     def parsePathLabelBigrams(viewName: ViewName) =
       parsePathFeatureExtractor("label.bigrams", viewName) {
         case (list1, list2) => {
-          val l1 = list1.grouped(2).map(_.mkString("^"))
-          val l2 = list2.grouped(2).map(_.mkString("V"))
+          val l1 = list1.map(_.label).grouped(2).map(_.mkString("^"))
+          val l2 = list2.map(_.label).grouped(2).map(_.mkString("V"))
           (l1 ++ l2).toSeq
         }
       }
