@@ -285,6 +285,9 @@ object IOUtils {
     } else {
       url.split("/").last
     }
+    // Copied on this thread: sys.process's URL #> File could return before the file was whole.
+    def download() = managed(new URL(url).openStream).foreach(in =>
+      java.nio.file.Files.copy(in, new File(fileName).toPath, java.nio.file.StandardCopyOption.REPLACE_EXISTING))
     val UA_PROPERTY_NAME = "http.agent"
     val oldUA = System.getProperty(UA_PROPERTY_NAME, null)
     // The browser-like agent is set only when none is configured. It is cleared after the download
@@ -293,10 +296,10 @@ object IOUtils {
       System.setProperty(
         UA_PROPERTY_NAME,
         "Mozilla/5.0 (Windows NT 6.1) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/41.0.2228.0 Safari/537.36")
-      (new URL(url) #> new java.io.File(fileName)).!!
+      download()
       System.clearProperty(UA_PROPERTY_NAME)
     } else {
-      (new URL(url) #> new java.io.File(fileName)).!!
+      download()
     }
   }
 

@@ -2,8 +2,8 @@ package edu.melralia.cs.learnlab.experiments
 
 import java.io.File
 import java.nio.file.Files
+import java.util.concurrent.TimeUnit
 
-import edu.melralia.cs.learnlab.experiments.examples.ExampleMain
 import org.junit.Assert._
 import org.junit.Test
 
@@ -45,15 +45,17 @@ class ExperimentRunnerTest {
   private def run(main: String, args: String*)(onStart: => Unit = ()): String = {
     val cmd = Seq("java", "-cp", System.getProperty("java.class.path"), s"-Dexpt.dir=$root/experiments",
       "-Dexpt.random.seed=7", main) ++ args
-    val p = new ProcessBuilder(cmd.asJava).redirectErrorStream(true).start()
+    val out = File.createTempFile("out", ".txt", root)
+    val p = new ProcessBuilder(cmd.asJava).redirectErrorStream(true).redirectOutput(out).start()
     onStart
-    val out = Source.fromInputStream(p.getInputStream).mkString
-    p.waitFor()
-    out
+    // A program that does not end fails the test instead of hanging it.
+    if (!p.waitFor(150, TimeUnit.SECONDS)) p.destroyForcibly()
+    Source.fromFile(out).mkString
   }
 
   private def read(path: String) = Source.fromFile(new File(root, path)).mkString
-  private val example = ExampleMain.getClass.getName.stripSuffix("$")
+  private val example = "edu.melralia.cs.learnlab.experiments.examples.ExampleMain"
+  private val testMain = "edu.melralia.cs.learnlab.experiments.TestMain"
 
   @Test def helpAndInvalidCommands(): Unit = {
     assertTrue(run(example)().contains("No command specified."))
@@ -87,7 +89,7 @@ class ExperimentRunnerTest {
   }
 
   @Test def loggingWritesOrgTablesAndHtml(): Unit = {
-    run(TestMain.getClass.getName.stripSuffix("$"), "logs", "-m", "logging")()
+    run(testMain, "logs", "-m", "logging")()
     val log = read("experiments/1/log.txt")
     assertTrue(log, log.contains("| # | Label | Score |\n\t|---+-------+-------|\n\t| 1 | a     | 0.5   |\n\t|---+-------+-------|\n\t| 2 | b     | 0.75  |"))
     assertTrue(log.contains("Time for logging:"))
@@ -101,7 +103,7 @@ class ExperimentRunnerTest {
   }
 
   @Test def killFileStopsTheRun(): Unit = {
-    val out = run(TestMain.getClass.getName.stripSuffix("$"), "slow", "-m", "to be killed") {
+    val out = run(testMain, "slow", "-m", "to be killed") {
       val dir = new File(root, "experiments/1")
       while (!dir.exists) Thread.sleep(100)
       new File(dir, "kill").createNewFile()
