@@ -2,3 +2,4 @@
 # Prepares the stand-ins under stubs/ that the runs and tests use (see README). Run from the project root.
 set -euo pipefail
 bash stubs/html/build-assets.sh
+bash stubs/bllip/setup.sh
