@@ -93,7 +93,7 @@ object RelationFeatureExtractors {
     }
 
   def inSameClause(viewName: ViewName) =
-    inSameConstituentInView(viewName, "vp") { c =>
+    inSameConstituentInView(viewName, "clause") { c =>
       c.label.startsWith("S")
     }
 
@@ -220,7 +220,7 @@ object RelationFeatureExtractors {
       new RelationPropertyFeature[Boolean]("chunks-between.empty?")(
         (r: Relation) => {
           r.constituentBetween match {
-            case Some(c) => c.chunksInConstituent.isEmpty
+            case Some(c) => c.chunksInConstituent(chunkView).isEmpty
             // A missing between-constituent reports false, not true, so "empty" is claimed only
             // when a between-constituent exists and holds no chunks.
             case None => false
@@ -388,8 +388,8 @@ object RelationFeatureExtractors {
     def parsePathLabelBigrams(viewName: ViewName) =
       parsePathFeatureExtractor("label.bigrams", viewName) {
         case (list1, list2) => {
-          val l1 = list1.grouped(2).map(_.mkString("^"))
-          val l2 = list2.grouped(2).map(_.mkString("V"))
+          val l1 = list1.map(_.label).grouped(2).map(_.mkString("^"))
+          val l2 = list2.map(_.label).grouped(2).map(_.mkString("V"))
           (l1 ++ l2).toSeq
         }
       }
