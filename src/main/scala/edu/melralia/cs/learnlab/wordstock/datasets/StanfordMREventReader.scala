@@ -82,7 +82,7 @@ trait StanfordMREventReader extends AnnotationReader with logging.HasLogging {
         // dropped too.
         if (start >= 0 && end >= 0) {
           // Create the (non-terminal) root of the relation
-          Some(new Constituent(annotation, Span(start, end), ViewName.GoldRelations,
+          Some(new Constituent(annotation, Span(start, end), ViewName.GoldEvents,
                                makeLabelPath(relationType, relationSubtype)))
         } else {
           log.warn("Possible error in reading ACE event for "+id+". Skipping this event.")
