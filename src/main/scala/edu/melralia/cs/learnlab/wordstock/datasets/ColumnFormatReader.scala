@@ -51,7 +51,7 @@ trait ColumnFormatReader extends AnnotationReader {
         // the next block only on demand.
         sentenceInfo #:: sections(span2 drop 1)
       }
-      sections(lines).iterator
+      sections(lines).iterator.filter(_.nonEmpty) // blank lines at the start or in a row make no sentence
   }
   
   def iterator: Iterator[Annotation] = {
