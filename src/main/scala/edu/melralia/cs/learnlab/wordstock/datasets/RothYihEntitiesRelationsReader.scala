@@ -134,9 +134,9 @@ class RothYihEntitiesRelationsReader(file: String)
 
     // Make the new constituent.
     val label = c.label
-    val cHead = c.head
+    val cHead = c.head - sentence.span.start
     val attribs = c.attributes
-    // The head is the original constituent's head, captured first and returned by the lazy
+    // The head is the original constituent's head, shifted like the span and returned by the lazy
     // override rather than recomputed for the clone.
     val cc = new Constituent(annotation, Span(start, end), c.viewName, label){
       override lazy val head = cHead
