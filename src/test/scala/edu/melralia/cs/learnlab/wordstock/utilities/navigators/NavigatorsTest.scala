@@ -45,4 +45,12 @@ class NavigatorsTest {
     assertEquals(None, period.nextTokenInSentence)
     assertEquals(Some(Span(4, 5)), period.previousTokenInSentence.map(_.span))
   }
+
+  @Test def annotatesByStandardViewName(): Unit = {
+    val a = "John saw the dog." using ViewName.StanfordSentences
+    a += ViewName.StanfordPOS
+    assertEquals(Vector("NNP", "VBD", "DT", "NN", "."), (0 until a.size).map(a.tokenLabels(ViewName.StanfordPOS, _).head))
+    assertTrue(standardViewNames.contains(ViewName.BLLIPGigawordFullParse))
+    try { a += ViewName("None", "None"); fail() } catch { case e: Exception => assertTrue(e.getMessage.contains("None:None")) }
+  }
 }
