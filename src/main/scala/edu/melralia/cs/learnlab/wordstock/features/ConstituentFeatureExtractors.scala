@@ -88,7 +88,7 @@ object ConstituentFeatureExtractors {
 
 	case class Dependents(dependencyView: ViewName) extends ConstituentNavigatorFeatures {
 		val name = s"dep-obj.$dependencyView"
-		def navigator(c: Constituent) = c.dependents(dependencyView).map(_.target).map("" -> _).toMap
+		def navigator(c: Constituent) = c.dependents(dependencyView).map(_.target).map("" -> _)
 	}
 
 	case class LabeledDependents(dependencyView: ViewName) extends ConstituentNavigatorFeatures {

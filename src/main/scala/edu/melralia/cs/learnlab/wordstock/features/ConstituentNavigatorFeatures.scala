@@ -16,7 +16,7 @@ trait ConstituentNavigatorFeatures {
 
   def name:String
 
-  def navigator(c:Constituent):Map[String,Constituent]
+  def navigator(c:Constituent):Iterable[(String,Constituent)]
 
   def generator(fex:FeatureExtractor[Constituent]):FeatureExtractor[Constituent] = {
     // The identifier joins the navigator name and the wrapped extractor's identifier with a dot,
@@ -36,7 +36,7 @@ trait ConstituentNavigatorFeatures {
             fex.prefix(key)(destination)
           else
             fex(destination)
-        }
+        }.toMap
       }
     })
   }

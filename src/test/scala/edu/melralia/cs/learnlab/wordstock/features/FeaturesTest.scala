@@ -53,6 +53,9 @@ class FeaturesTest {
     assertEquals(Set("first.word.word.the", "head.word.word.company", "chunk-after.Chunks:Gold.word.word.in",
       "dep-gov.Dependency:Gold.word.dobj.word.bought", "dep-obj.Dependency:Gold.word.word.the"),
       fex(theCompany).keySet)
+    // every dependent's features, merged without a prefix
+    assertEquals(Set("Smith", "company", "in", "on", ".").map("dep-obj.Dependency:Gold.word.word." + _),
+      Dependents(GoldDependencies).word(bought).keySet)
     // two tokens each side, outside the sentence counted from the constituent
     assertEquals(Set("word.context.position:-2.London", "word.context.position:-1.on", "word.context.position:1..",
       "word.context.position:2.[OUTSIDE-SENTENCE]"), context(2, true)(WordFeatures.word)(monday).keySet)
