@@ -16,7 +16,8 @@ class PennTreeBankReaderTest {
   private def sentence(word: String) = s"( (S (NP-SBJ (NNS $word) ) (VP (VBD rose) ) (. .) ))\n"
 
   @Test def sectionsThroughDatasets(): Unit = {
-    val root = TestFiles.folder("ptb")
+    // the ids come from the file names, not from a folder name with a dot
+    val root = TestFiles.folder("ptb").resolve("ldc.treebank-3")
     TestFiles.write(root, "parsed/mrg/wsj/02/wsj_0201.mrg", named + said)
     TestFiles.write(root, "parsed/mrg/wsj/23/wsj_2301.mrg", sentence("Shares"))
     TestFiles.write(root, "parsed/mrg/wsj/24/wsj_2401.mrg", sentence("Prices"))
