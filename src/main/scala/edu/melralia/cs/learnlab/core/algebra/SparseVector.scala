@@ -73,7 +73,7 @@ class SparseVector(dim: Int, k: Array[Int], v: Array[Double]) extends Vector {
 
   override def equals(other: Any): Boolean = other match {
     case that: SparseVector =>
-      (that canEqual this) && keys.deep == that.keys.deep && keys.forall(k => this.get(k) == that.get(k))
+      (that canEqual this) && keys.sorted.deep == that.keys.sorted.deep && keys.forall(k => this.get(k) == that.get(k))
     case that: Vector =>
       canEqual(this) && size == that.size && (0 until size).forall(i => this.get(i) == that.get(i))
     case _ => false
