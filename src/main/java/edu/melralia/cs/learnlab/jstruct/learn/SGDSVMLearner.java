@@ -263,7 +263,7 @@ public class SGDSVMLearner<InputType> extends EpochLearner<InputType, SGDSVMLear
 
                 if(loss > 0)
                 {
-                    Vector subgradient = goldStructure.getFeatures();
+                    Vector subgradient = goldStructure.getFeatures().cloneVector();
                     subgradient.subtract(predicted.getFeatures());
                     return subgradient;
 
