@@ -5,10 +5,10 @@ import edu.melralia.cs.learnlab.core.features.FeatureExtractor
 import edu.melralia.cs.learnlab.wordstock.core.Constituent
 import edu.melralia.cs.learnlab.wordstock.core.ViewName
 
-/** A Constituent Navigator takes a constituent and returns a
-  * map. This allows us to do things like get the words up, down
-  * and to the left and right of the current word and place them in
-  * a map with keys like "left" "right" etc.
+/** A Constituent Navigator takes a constituent and returns
+  * key-destination pairs. This allows us to do things like get the words up, down
+  * and to the left and right of the current word and pair them
+  * with keys like "left" "right" etc.
   *
   */
 
