@@ -55,10 +55,11 @@ trait ColumnFormatReader extends AnnotationReader {
   }
   
   def iterator: Iterator[Annotation] = {
-    val lines = Source.fromFile(file).getLines()
+    val source = Source.fromFile(file)
+    val lines = source.getLines()
     findBlocks(lines).zipWithIndex.map { 
       case(block, index) => makeAnnotation(block, index) 
-    }
+    } ++ { source.close(); Iterator.empty } // the file is closed once a pass reaches its end
   }
   
   def makeAnnotation(lines: IndexedSeq[String], index: Int): Annotation = {
