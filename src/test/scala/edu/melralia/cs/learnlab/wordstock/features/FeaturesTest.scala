@@ -59,6 +59,9 @@ class FeaturesTest {
     // two tokens each side, outside the sentence counted from the constituent
     assertEquals(Set("word.context.position:-2.London", "word.context.position:-1.on", "word.context.position:1..",
       "word.context.position:2.[OUTSIDE-SENTENCE]"), context(2, true)(WordFeatures.word)(monday).keySet)
+    // as many tokens on the right as on the left
+    assertEquals(Set("word.context.position:-1.Smith", "word.context.position:1.the"),
+      context(1, true)(WordFeatures.word)(bought).keySet)
     assertEquals(Map("days.T" -> 1.0), (daysOfWeek ++ months)(monday))
     assertEquals(Map("gz.Locations.Cities" -> 1.0, "is-LOCATION:NE:Gold.Y" -> 1.0, "regex.L.*.Y" -> 1.0),
       (gazetteers ++ isLocation(GoldNE) ++ regex("L.*".r) ++ regex("x".r))(london))
