@@ -22,12 +22,13 @@ class ForestView (
    * Given a span, this finds the smallest constituent of the phrase structure tree that contains it.
    * Among equally small containers, one whose parent isn't also such a container is preferred.
    *
-   * You get None if you call this on a non-phrase structure tree.
+   * You get None if you call this on a non-phrase structure tree, or if no constituent contains the
+   * span (one crossing sentences, say).
     **/
   def getParsePhrase(span: Span): Option[Constituent] =
     if (isPhraseStructureTree) {
       val ancestors: Seq[Constituent] = constituents.filter(_.contains(span))
-      val minSpan: Int = ancestors.minBy(_.length).length
+      val minSpan: Int = if (ancestors.isEmpty) 0 else ancestors.minBy(_.length).length
       val lowestAncestors: Set[Constituent] = ancestors.filter(_.length == minSpan).toSet
       // Unary chains such as (NP (NN dog)) give several containers of the same length; only the
       // topmost one, whose parent is not among them, is kept.

@@ -20,6 +20,7 @@ class AnnotationTest {
     val parse = a.parse.asInstanceOf[ForestView]
     assertEquals(Set("the", "DT", "dog", "NN", "NP"), parse.constituentsInSpan(Span(2, 4)).map(_.label).toSet)
     assertEquals(Some(Span(2, 4)), parse.getParsePhrase(Span(3, 4)).flatMap(parse.parent).map(_.span))
+    assertEquals(None, parse.getParsePhrase(Span(3, 6)))
     assertEquals(Vector(1, 4, 5, 7, 8, 9), a.dep.asInstanceOf[DAGView].roots.map(_.span.start))
     val coref = a.coref.asInstanceOf[ClusterView]
     assertEquals(Some(Span(2, 4)), coref.canonicalMember(a.makeDummyConstituent(5, 7)).map(_.span))
