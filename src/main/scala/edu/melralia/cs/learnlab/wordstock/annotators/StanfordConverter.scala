@@ -206,12 +206,11 @@ private[annotators] trait SemanticGraphConverter[T] extends StanfordConverter[T]
           val tgt = WordstockSpan(tgtId + sentenceStart, tgtId + 1 + sentenceStart)
           val label = child.getRelation().toString()
           val edge = GraphEdge(src, tgt, label)
-          // Self-loops are dropped, but the target is still traversed; the set removes edges
-          // reached more than once.
-          if(tgt != src) {
-            edgeSet += edge
+          // Self-loops are dropped, and a target is traversed only through an edge not reached
+          // before, so cycles end.
+          if(tgt != src && edgeSet.add(edge)) {
+            traverseGraph(dag, child.getTarget())
           }
-          traverseGraph(dag, child.getTarget())              
         }
       }
       dag.getRoots().foreach { r => traverseGraph(dag, r) }

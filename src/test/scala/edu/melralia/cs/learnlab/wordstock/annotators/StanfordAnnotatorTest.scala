@@ -3,6 +3,9 @@ package edu.melralia.cs.learnlab.wordstock.annotators
 import edu.melralia.cs.learnlab.wordstock.WordStock._
 import edu.melralia.cs.learnlab.wordstock.core._
 import edu.melralia.cs.learnlab.wordstock.core.ViewName._
+import edu.stanford.nlp.ling.IndexedWord
+import edu.stanford.nlp.semgraph.{SemanticGraph, SemanticGraphCoreAnnotations}
+import edu.stanford.nlp.trees.GrammaticalRelation
 import org.junit.Assert._
 import org.junit.Test
 
@@ -40,5 +43,18 @@ class StanfordAnnotatorTest {
       assertEquals(spans(a(viewName)), spans(b(viewName)))
       assertEquals(relations(a(viewName)), relations(b(viewName)))
     }
+  }
+
+  @Test def dependencyGraphWithASelfLoop(): Unit = {
+    val a = "the man who left" using StanfordSentences
+    val doc = StanfordConverter.makeEmptyCoreAnnotation(a)
+    val sentence = StanfordConverter.sentences(doc).head
+    val Seq(man, left) = Seq(1, 3).map(i => new IndexedWord(StanfordConverter.tokens(sentence)(i)))
+    val graph = new SemanticGraph()
+    graph.addRoot(left)
+    for ((gov, dep, rel) <- Seq((left, man, "nsubj"), (man, man, "ref")))
+      graph.addEdge(gov, dep, GrammaticalRelation.valueOf(rel), 1.0, false)
+    sentence.set(classOf[SemanticGraphCoreAnnotations.CollapsedDependenciesAnnotation], graph)
+    assertEquals(Set(("nsubj", "left", "man")), relations(StanfordConverter.collapsedDependencies.make(a, doc)))
   }
 }
