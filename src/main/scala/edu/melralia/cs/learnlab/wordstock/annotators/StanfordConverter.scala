@@ -514,7 +514,8 @@ private[annotators] object StanfordConverter {
   }
   
   /**
-   * Views are built and added in this order after a run.
+   * Views are built and added in this order after a run, and CoreNLP runs the annotators in it, so
+   * each converter comes after those in its dependencies.
    */
   val knownTransformers : List[StanfordConverter[_ >: ClusterView with ForestView with TokenLabelView <: View]] = List(
     pos, lemma, ne, gender, 
@@ -551,9 +552,10 @@ private[annotators] object StanfordConverter {
       }
       if(!viewsToRun.isEmpty) {
         suppressErr { 
-          // Now we just set the annotators property to do exactly what we need to do
+          // Now we just set the annotators property to do exactly what we need to do, in the order
+          // of knownTransformers
           val props = new Properties()
-          props.put("annotators", viewsToRun.mkString(","))
+          props.put("annotators", knownTransformers.map(_.name).distinct.filter(viewsToRun).mkString(","))
           // The requested annotator's properties go in first; properties of converters being run
           // are added after and replace any with the same key.
           for((k,v) <- annotator.additionalProperties) {

@@ -45,6 +45,16 @@ class StanfordAnnotatorTest {
     }
   }
 
+  @Test def parseRunsAfterTheTaggerItNeeds(): Unit = {
+    // the parser's own tags would differ here from the tagger's
+    val a = "The complex houses married and single soldiers." using StanfordSentences
+    Annotator.invalidateCache(a)
+    a += parse
+    val tree = a(StanfordFullParse).asInstanceOf[ForestView].trees.head
+    val tags = tree.preOrder.filter(t => t.children.size == 1 && t.children.head.isLeaf).map(_.label).toVector
+    assertEquals((0 until a.size).map(a.tokenLabels(StanfordPOS, _).head), tags)
+  }
+
   @Test def dependencyGraphWithASelfLoop(): Unit = {
     val a = "the man who left" using StanfordSentences
     val doc = StanfordConverter.makeEmptyCoreAnnotation(a)
