@@ -77,6 +77,20 @@ class LearningTest {
     assertTrue(options.contains(best))
   }
 
+  @Test def libLinearReaderSkipsEmptyLinesAndReadsResourcesWithSpaces(): Unit = {
+    val dir = new File(new File(classOf[LearningTest].getProtectionDomain.getCodeSource.getLocation.toURI), "liblinear data")
+    dir.mkdir()
+    dir.deleteOnExit()
+    val file = new File(dir, "rows.txt")
+    file.deleteOnExit()
+    val pw = new PrintWriter(file)
+    pw.print("a 1:1.0\n\n# a comment\nb\na 2:0.5\n")
+    pw.close()
+    val data = MulticlassReaders.readLibLinearDatasetAsResource("liblinear data/rows.txt", true)
+    assertEquals(3, data.size)
+    assertEquals(2, data.getNumLabels)
+  }
+
   @Test def labelOutsideTheLabelSetIsRejected(): Unit = {
     val input = new MulticlassExample[Integer](0, 2, 2, new SparseVector(Array(0), Array(1.0)))
     for (label <- Seq(-1, 2)) {

@@ -25,8 +25,7 @@ public class MulticlassReaders {
 
     public static MulticlassDataset<Integer> readLibLinearDatasetAsResource(String resourceFile, boolean addBias) throws IOException {
         ClassLoader classLoader = MulticlassReaders.class.getClassLoader();
-        File file = new File(classLoader.getResource(resourceFile).getFile());
-        return readLibLinearDataset(new FileReader(file), addBias);
+        return readLibLinearDataset(classLoader.getResource(resourceFile), addBias);
     }
 
 
@@ -50,9 +49,10 @@ public class MulticlassReaders {
 
         try (BufferedReader br = new BufferedReader(infile)) {
             for(String line; (line = br.readLine()) != null; ) {
-                // Text after '#' is dropped, and each remaining token is either the label or an
-                // index:value pair.
+                // Text after '#' is dropped, a line with nothing left is skipped, and each remaining
+                // token is either the label or an index:value pair.
                 String linePrepped = line.split("#")[0].trim();
+                if (linePrepped.isEmpty()) continue;
                 String[] tokens = linePrepped.split("\\s+");
 
                 // The first token is the label
@@ -76,7 +76,8 @@ public class MulticlassReaders {
                 features.add(new SparseVector(indices, vals));
                 // Tracks the largest feature index seen so the bias can be placed after every real
                 // feature.
-                maxIndex = Math.max(maxIndex, indices[MathUtils.argmax(indices)]); // Don't assume the last index is the max!
+                if (indices.length > 0)
+                    maxIndex = Math.max(maxIndex, indices[MathUtils.argmax(indices)]); // Don't assume the last index is the max!
             }
         }
 
