@@ -91,6 +91,30 @@ class LearningTest {
     assertEquals(2, data.getNumLabels)
   }
 
+  private def oneExampleDataset(input: MulticlassExample[Integer], label: Int) =
+    new MulticlassDataset[Integer](new java.util.ArrayList(Seq(new MulticlassStructure[Integer](input, label) {
+      private val stored = super.getFeatures // gold features kept, as a structure may hold them
+      override def getFeatures: Vector = stored
+    }).asJava), new Lexicon("a", "b"))
+
+  @Test def miniBatchesLeaveTheGoldFeaturesAlone(): Unit = {
+    val data = oneExampleDataset(new MulticlassExample[Integer](0, 2, 2, new SparseVector(Array(0), Array(1.0))), 0)
+    val params = svmParams
+    params.miniBatchSize = 2
+    new SGDSVMLearner[MulticlassExample[Integer]](new Random(1), log).learn(data, params)
+    // predictions of label 1 are subtracted from a copy, so the gold block of label 1 stays empty
+    assertEquals(0.0, data.get(0).getFeatures.get(2), 0)
+  }
+
+  @Test def initialLearningRateTriesEachRateFromTheSameWeights(): Unit = {
+    // from zero weights a step of eta gives the objective 4eta^2 + 2max(0, 1 - 4eta), least at 0.25
+    val data = oneExampleDataset(new MulticlassExample[Integer](0, 2, 2, new SparseVector(Array(0), Array(1.0))), 0)
+    val params = svmParams
+    params.C = 2
+    new SGDSVMLearner[MulticlassExample[Integer]](new Random(1), log).learn(data, params)
+    assertEquals(0.25, params.initialLearningRate, 0)
+  }
+
   @Test def labelOutsideTheLabelSetIsRejected(): Unit = {
     val input = new MulticlassExample[Integer](0, 2, 2, new SparseVector(Array(0), Array(1.0)))
     for (label <- Seq(-1, 2)) {

@@ -227,16 +227,16 @@ public class SGDSVMLearner<InputType> extends EpochLearner<InputType, SGDSVMLear
         tempParameters.learningRateUpdate = LearningRateUpdate.PEGASOS;
 
         SVMState state = new SVMState();
-        // state.w is initW itself, so the trial epoch updates initW in place and the objective is
-        // computed on the updated weights.
-        state.w = initW;
+        // state.w is a copy of initW, so every candidate starts from the same weights and the
+        // objective is computed on the copy after the trial epoch.
+        state.w = new DenseVector(initW);
 
         // Calls the base runEpoch, so the trial always uses per-example updates whatever
         // miniBatchSize is. A fresh Statistics makes exampleCount start at 1, so the first step
         // uses initEta.
         super.runEpoch(state, trainingExamples, tempParameters, new Statistics());
 
-        return getSVMObjectiveValue(initW, trainingExamples, parameters);
+        return getSVMObjectiveValue(state.w, trainingExamples, parameters);
     }
 
     private void miniBatchUpdate(SVMState state, Parameters<InputType> parameters, Statistics stats, List<Structure<InputType>> miniBatch) {
