@@ -1,6 +1,6 @@
 package edu.melralia.cs.learnlab.jstruct
 
-import java.io.File
+import java.io.{File, PrintWriter}
 
 import edu.melralia.cs.learnlab.jstruct.core.{DenseVector, Lexicon, SparseVector}
 import org.junit.Assert._
@@ -42,5 +42,15 @@ class StorageTest {
     assertEquals(6.0, shifted.get(4), 1e-12)
     // a sparse vector of the same entries lines up with the dense one
     assertEquals(6.0, shifted.dot(new SparseVector(Array(4, 9), Array(1.0, 5.0))), 1e-12)
+  }
+
+  @Test def verboseWeightsSkipKeysALockedLexiconLacks(): Unit = {
+    val file = tempFile()
+    val pw = new PrintWriter(file)
+    pw.print("known\t2.0\nunknown\t3.0\n")
+    pw.close()
+    val v = new DenseVector()
+    v.readVerbose(file, new Lexicon("known"))
+    assertEquals(2.0, v.get(0), 0)
   }
 }

@@ -82,6 +82,7 @@ public class DenseVector extends Vector {
             double val = Double.parseDouble(parts[1]);
             elements[i] = val;
         }
+        br.close();
     }
 
     // allocates a new array with size at least n + 1
@@ -221,12 +222,12 @@ public class DenseVector extends Vector {
         while ((line = br.readLine()) != null) {
             String[] parts = line.split("\t");
             String key = parts[0];
-            // Unknown keys are added here. If the lexicon is locked, the add is ignored and lookup
-            // gives -1.
+            // Unknown keys are added here. If the lexicon is locked, the add is ignored, lookup
+            // gives -1 and the weight is skipped.
             lexicon.add(key);
             int k = lexicon.lookup(key);
             double v = Double.parseDouble(parts[1]);
-            set(k, v);
+            if (k >= 0) set(k, v);
         }
         br.close();
     }

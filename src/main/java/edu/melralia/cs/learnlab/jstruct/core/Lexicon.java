@@ -13,6 +13,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
+import java.util.stream.Stream;
 
 import org.apache.commons.codec.digest.DigestUtils;
 
@@ -250,30 +251,32 @@ public class Lexicon {
      * @throws IOException if something goes wrong while parsing the file
      */
     protected void readFromFile(File file) throws IOException {
-        Iterator<String> lines = Files.lines(file.toPath()).iterator();
-        boolean lock = Boolean.parseBoolean(lines.next());
-        storeStrings = Boolean.parseBoolean(lines.next());
-        while (lines.hasNext()) {
-            String line = lines.next();
-            String[] parts = line.split(" ");
-            if (storeStrings) {
-                // file contains strings
-                int id = Integer.parseInt(parts[0]);
-                // Only the leading id and one space are removed, so words containing spaces
-                // survive the round trip.
-                String str = line.replaceFirst(parts[0] + " ", "");
-                // Lines must come in id order starting from 0, as save writes them, to satisfy the
-                // assert in addUnsafe.
-                addUnsafe(str, hash(str), id);
-                nextId = Math.max(nextId, id + 1);
-            } else {
-                // file does not contain strings
-                int hash = Integer.parseInt(parts[0]);
-                int id = Integer.parseInt(parts[1]);
-                stringhash2int.put(hash, id);
-                nextId = Math.max(nextId, id + 1);
+        try (Stream<String> stream = Files.lines(file.toPath())) {
+            Iterator<String> lines = stream.iterator();
+            boolean lock = Boolean.parseBoolean(lines.next());
+            storeStrings = Boolean.parseBoolean(lines.next());
+            while (lines.hasNext()) {
+                String line = lines.next();
+                String[] parts = line.split(" ");
+                if (storeStrings) {
+                    // file contains strings
+                    int id = Integer.parseInt(parts[0]);
+                    // Only the leading id and one space are removed, so words containing spaces
+                    // survive the round trip.
+                    String str = line.replaceFirst(parts[0] + " ", "");
+                    // Lines must come in id order starting from 0, as save writes them, to satisfy the
+                    // assert in addUnsafe.
+                    addUnsafe(str, hash(str), id);
+                    nextId = Math.max(nextId, id + 1);
+                } else {
+                    // file does not contain strings
+                    int hash = Integer.parseInt(parts[0]);
+                    int id = Integer.parseInt(parts[1]);
+                    stringhash2int.put(hash, id);
+                    nextId = Math.max(nextId, id + 1);
+                }
             }
+            locked = lock;
         }
-        locked = lock;
     }
 }
