@@ -218,4 +218,10 @@ public class GRBModel {
         solution = null;
         iis = null;
     }
+
+    /**
+     * The stand-in holds nothing outside the Java heap, so there is nothing to release.
+     */
+    public void dispose() {
+    }
 }

@@ -38,7 +38,8 @@ public abstract class AbstractILPInference<InputType> implements Inference<Input
 
     @Override
     public Structure<InputType> argmax() throws Exception {
-        // A fresh solver is built on every argmax call.
+        // A fresh solver is built on every argmax call and disposed once its output or status
+        // is read.
         LinearSolver solver = solverFactory.makeSolver(input, outputGenerator, logger);
         solver.setMaximize(true);
 
@@ -51,9 +52,12 @@ public abstract class AbstractILPInference<InputType> implements Inference<Input
         solver.runSolver();
 
         if (solver.solved()) {
-            return outputGenerator.getOutput(input, solver);
+            Structure<InputType> output = outputGenerator.getOutput(input, solver);
+            solver.dispose();
+            return output;
         } else {
             String status = solver.getModelStatus();
+            solver.dispose();
             logger.error(status);
             throw new Exception(status);
         }

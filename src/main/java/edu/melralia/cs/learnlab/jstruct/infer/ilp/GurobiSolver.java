@@ -459,6 +459,10 @@ public class GurobiSolver implements LinearSolver {
         return "";
     }
 
+    public void dispose() {
+        model.dispose();
+    }
+
     public static void main(String[] args) throws Exception {
         SimpleConsoleLogger logger = new SimpleConsoleLogger();
         GurobiSolver solver = new GurobiSolver(logger);

@@ -4,6 +4,7 @@ import java.util.List;
 
 /**
  * Add variables and constraints, call runSolver, then check solved() before reading any value.
+ * dispose releases the solver once it is no longer needed.
  */
 public interface LinearSolver {
     void addVariable(InferenceVariable variable);
@@ -35,4 +36,6 @@ public interface LinearSolver {
     boolean unsatisfied();
 
     String getModelStatus() throws Exception;
+
+    void dispose();
 }

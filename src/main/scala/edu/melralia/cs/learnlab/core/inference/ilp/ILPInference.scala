@@ -19,7 +19,8 @@ abstract class ILPInference[InputType](input : InputType,
   def constraintGenerators : List[ConstraintGenerator[InputType]]
 
   override def argmax: Example[InputType] = {
-    // A fresh solver is built on every argmax call.
+    // A fresh solver is built on every argmax call and disposed once its output or status
+    // is read.
     val solver = solverType.get(input, outputGenerator)
 
     solver.setMaximize(true)
@@ -36,11 +37,14 @@ abstract class ILPInference[InputType](input : InputType,
 
     // Extract solution
     if(solver.solved()) {
-      outputGenerator.get(input, solver)
+      val output = outputGenerator.get(input, solver)
+      solver.dispose()
+      output
     }
     else {
       // On failure the model status is logged and thrown, so no partial output is returned.
       val status = solver.getModelStatus()
+      solver.dispose()
       log.error(status)
       throw new Exception(status)
     }
