@@ -6,7 +6,8 @@ package edu.melralia.cs.learnlab.jstruct.core;
  */
 public class SimpleConsoleLogger implements LoggingFacade {
     /**
-     * indent is prepended to every line. Warnings and errors also go to standard output.
+     * indent is prepended to every line and grows by two spaces inside each block. Warnings and
+     * errors also go to standard output.
      */
     private String indent = "";
 
@@ -26,10 +27,11 @@ public class SimpleConsoleLogger implements LoggingFacade {
     public void debug(String msg) { }
 
     @Override
-    public void startBlock(String msg) { System.out.println(indent + "Start: "  + msg); }
+    public void startBlock(String msg) { System.out.println(indent + "Start: "  + msg); indent += "  "; }
 
     @Override
     public void endBlock(String msg) {
+        indent = indent.substring(Math.min(2, indent.length()));
         System.out.println(indent + "End: " + msg);
     }
 }

@@ -146,14 +146,13 @@ public class StructuredPerceptron<InputType> extends EpochLearner<InputType, Str
     }
 
     /**
-     * w and avg are separate copies of the initial guess, so updating one does not change the
-     * other.
+     * w is a copy of the initial guess; avg starts at zero, as it holds only the scaled updates.
      */
     @Override
     protected WeightPair initialize(Vector initialGuess, Dataset<InputType> dataset, Parameters<InputType> options) {
         WeightPair out = new WeightPair();
         out.w = new DenseVector(initialGuess);
-        out.avg = new DenseVector(initialGuess);
+        out.avg = new DenseVector();
         return out;
     }
 
