@@ -79,7 +79,7 @@ class HTMLLogger(val dir: String)
 
     // The ".." root makes this page load its scripts and styles from the parent directory filled
     // by initHTMLDirectory.
-    val initHTML = HTMLLogger.initHTML(dir.split(File.separator).last, "..", "Experiment log")
+    val initHTML = HTMLLogger.initHTML(dir.split(File.separatorChar).last, "..", "Experiment log")
     import java.io._
     // This truncates any existing index.html, while writeHTML only appends. initialize therefore
     // has to run before any other logging call on this logger.
