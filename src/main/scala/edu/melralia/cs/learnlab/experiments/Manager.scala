@@ -42,12 +42,14 @@ class Manager(experimentDir:String, loggerFactory:(String => List[Logger]), repo
 	}
 
 	def launchExperimentCmdLine(name:String, args:Array[String]) {
-		// An unregistered name throws here.
+		// An unregistered name is reported, not looked up.
+		if(!experiments.contains(name)) { reporterActor ! InvalidExperiment(name); return }
 		val experiment = experiments(name)()
 		experiment.withCommandLineParams(args){ params => launchExperiment(name, params) }
 	}
 
 	def launchExperiment(name:String, params:ParameterSet) {
+		if(!experiments.contains(name)) { reporterActor ! InvalidExperiment(name); return }
 		val experiment = experiments(name)()
 		val missingRequired = experiment.getMissingRequiredParams(params)
 		// Missing parameters only produce a report; no directory or runner is created.
@@ -74,6 +76,7 @@ class Manager(experimentDir:String, loggerFactory:(String => List[Logger]), repo
 			reporterActor ! ReportLaunch(name, dir)
 
 			watch(runner)
+			currentlyRunning += runner
 		}
 	}
 
@@ -102,8 +105,9 @@ class Manager(experimentDir:String, loggerFactory:(String => List[Logger]), repo
 			reporterActor ! Failure(dir, e)
 		}
 		case Terminated(actor) => {
-			//A watched runner has stopped; other running jobs aren't checked before shutting down
-			system.shutdown()
+			//A watched runner has stopped; the system shuts down once no other runner is left
+			currentlyRunning -= actor
+			if(currentlyRunning.isEmpty) system.shutdown()
 		}
 		case _ =>
 	}

@@ -28,6 +28,9 @@ class ReporterActor(reporter: Reporter) extends Actor{
     case NotEnoughArguments(expt, set) =>
       reporter.error(s"All required arguments not supplied for $expt. Missing: $set")
 
+    case InvalidExperiment(expt) =>
+      reporter.error(s"Invalid experiment $expt")
+
     // Any other message is dropped silently.
     case _ =>
   }

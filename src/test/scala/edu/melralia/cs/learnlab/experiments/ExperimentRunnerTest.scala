@@ -8,7 +8,9 @@ import org.junit.Assert._
 import org.junit.Test
 
 import scala.collection.JavaConverters._
+import scala.concurrent.duration._
 import scala.io.Source
+import scala.util.Try
 
 /** Logs through every kind of logger call, as experiments do. */
 class LoggingExperiment extends Experiment {
@@ -32,6 +34,13 @@ class SlowExperiment extends Experiment {
   override def name = "slow"
   override def description = "Sleeps for 75 seconds"
   override def run(experimentDir: String, params: ParameterSet): Unit = Thread.sleep(75000)
+}
+
+/** Sleeps for the given time. */
+class NapExperiment(n: String, ms: Long) extends Experiment {
+  override def name = n
+  override def description = "Sleeps for " + ms + " ms"
+  override def run(experimentDir: String, params: ParameterSet): Unit = Thread.sleep(ms)
 }
 
 object TestMain extends ExperimentEntryPoint {
@@ -100,6 +109,22 @@ class ExperimentRunnerTest {
     assertEquals("#,Label,Score\n1,a,0.5\n2,b,0.75", read("experiments/1/table1.csv").trim)
     assertEquals("r1,1.0,2.0\nr2,3.0,4.0", read("experiments/1/heatmap0.csv").trim)
     assertEquals("1,1.0\n2,0.5", read("experiments/1/epoch-loss.csv").trim.split("\n").take(2).mkString("\n"))
+  }
+
+  @Test def unknownNameIsReportedAndRunsOutliveEachOther(): Unit = {
+    val reports = new java.util.concurrent.ConcurrentLinkedQueue[String]()
+    val ems = new ExperimentManagementSystem(s"$root/experiments", _ => Nil, new Reporter {
+      def message(s: String): Unit = reports.add(s)
+      def error(s: String): Unit = message(s)
+      def error(s: String, e: Throwable): Unit = message(s)
+    })
+    ems += (() => new NapExperiment("nap", 3000))
+    ems += (() => new NapExperiment("quick", 0))
+    Seq("nope", "nap", "quick").foreach { n => ems.launch(n, Array("-m", n)); Thread.sleep(300) }
+    Try(ems.system.awaitTermination(30.seconds))
+    ems.system.shutdown()
+    assertTrue(reports.toString, reports.contains("Invalid experiment nope"))
+    assertTrue(reports.toString, reports.contains(s"Experiment $root/experiments/1 completed successfully"))
   }
 
   @Test def killFileStopsTheRun(): Unit = {
