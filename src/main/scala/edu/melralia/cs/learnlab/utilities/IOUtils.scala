@@ -67,7 +67,7 @@ object IOUtils {
         val list = new java.io.File(dirURL.toURI).list
         // if it is a file (!dir), return the URL of the file
         if (list != null)
-          list.map(l => new java.io.File(dirPath + java.io.File.separator + l).toURI.toURL).toSeq
+          list.map(l => new java.io.File(new java.io.File(dirURL.toURI), l).toURI.toURL).toSeq
         else
           Seq[URL](dirURL)
       } else if (protocol == "jar") {
@@ -86,7 +86,7 @@ object IOUtils {
           // Jar entry names are relative to the jar root with no leading slash. The entry for the
           // folder itself ("path/") is left out of the result.
           if name.startsWith(path) && name != path + "/" // Filter according to the path
-        } yield new URL(jarRoot + "/" + name)
+        } yield new URL("jar:" + jarRoot + "/" + name)
 
         elems.toSeq
       } else {
@@ -116,7 +116,7 @@ object IOUtils {
     if (isFile(srcFile)) {
       import java.nio.file.Files.copy
       import java.nio.file.Paths.get
-      copy(get(srcFile), get(destFile))
+      copy(get(srcFile), get(destFile), java.nio.file.StandardCopyOption.REPLACE_EXISTING)
     }
     else throw new IOException("cp is defined only for files, " + srcFile + " is a directory")
   }
@@ -313,9 +313,7 @@ object IOUtils {
     }
     // System.setErr is process-wide, so output from other threads is also dropped while f runs.
     System.setErr(new PrintStream(devNull))
-    val out = f
-    System.setErr(originalErr)
-    out
+    try f finally System.setErr(originalErr)
   }
 
   /**

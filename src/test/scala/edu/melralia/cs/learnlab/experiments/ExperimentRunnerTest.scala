@@ -12,6 +12,8 @@ import scala.concurrent.duration._
 import scala.io.Source
 import scala.util.Try
 
+import edu.melralia.cs.learnlab.utilities.IOUtils
+
 /** Logs through every kind of logger call, as experiments do. */
 class LoggingExperiment extends Experiment {
   override def name = "logs"
@@ -125,6 +127,27 @@ class ExperimentRunnerTest {
     ems.system.shutdown()
     assertTrue(reports.toString, reports.contains("Invalid experiment nope"))
     assertTrue(reports.toString, reports.contains(s"Experiment $root/experiments/1 completed successfully"))
+  }
+
+  @Test def ioUtilsCopyListAndSuppressErr(): Unit = {
+    Files.write(new File(root, "a.txt").toPath, "a".getBytes)
+    IOUtils.cp(s"$root/a.txt", s"$root/b.txt")
+    assertEquals("a", read("b.txt"))
+    // A resource folder inside a jar, and one under a path with a space
+    val jar = new java.util.jar.JarOutputStream(new java.io.FileOutputStream(new File(root, "r.jar")))
+    jar.putNextEntry(new java.util.jar.JarEntry("jarres/"))
+    jar.putNextEntry(new java.util.jar.JarEntry("jarres/x.txt")); jar.write("x".getBytes); jar.close()
+    new File(root, "with space/spaceres").mkdirs()
+    Files.write(new File(root, "with space/spaceres/y.txt").toPath, "y".getBytes)
+    val loader = Thread.currentThread.getContextClassLoader
+    Thread.currentThread.setContextClassLoader(new java.net.URLClassLoader(
+      Array(new File(root, "r.jar").toURI.toURL, new File(root, "with space").toURI.toURL)))
+    try Seq("jarres" -> "x", "spaceres" -> "y").foreach { case (dir, text) =>
+      assertEquals(Seq(text), IOUtils.lsResources(dir).map(Source.fromURL(_).mkString))
+    } finally Thread.currentThread.setContextClassLoader(loader)
+    val err = System.err
+    Try(IOUtils.suppressErr(throw new RuntimeException))
+    assertSame(err, System.err)
   }
 
   @Test def killFileStopsTheRun(): Unit = {
