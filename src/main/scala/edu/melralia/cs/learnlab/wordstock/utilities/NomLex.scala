@@ -55,6 +55,7 @@ object NomLex extends HasLogging {
 	  if (line.startsWith("(")) {
 	      
 	      store()
+	      plural = None; verb = -1; nomType = -1
 	      
 	      // The orthography is the last whitespace-separated token with quotes removed, so a line
 	      // ending in "word" gives word.
@@ -116,14 +117,14 @@ object NomLex extends HasLogging {
   def verbForm(token: String): Option[String] = {
     
     entryProperty(token: String) { entry => 
-      lexicon(entry.verb)
+      if (entry.verb < 0) None else lexicon(entry.verb)
     }
   }
 
   def nomType(token: String): Option[String] = {
     
     entryProperty(token: String) { entry => 
-      lexicon(entry.nomType)
+      if (entry.nomType < 0) None else lexicon(entry.nomType)
     }
   }
   

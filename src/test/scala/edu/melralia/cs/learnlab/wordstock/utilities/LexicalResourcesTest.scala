@@ -35,6 +35,8 @@ class LexicalResourcesTest {
     assertEquals(Some("promote"), NomLex.verbForm("Promotion"))
     assertEquals(Some("SUBJECT"), NomLex.nomType("employer"))
     assertEquals(None, NomLex.verbForm("glorp"))
+    // an entry keeps nothing of the one before it
+    assertEquals((None, None), (NomLex.verbForm("happiness"), NomLex.nomType("happiness")))
   }
 
   @Test def wordVectorsFromAFile(): Unit = {
