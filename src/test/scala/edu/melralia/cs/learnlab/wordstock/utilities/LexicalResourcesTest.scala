@@ -51,6 +51,7 @@ class LexicalResourcesTest {
     val propBank = new PropBank("stubs/propbank/frames")
     // give.08 has no aliases, so it is no candidate
     assertEquals(Seq("give.01"), propBank.possibleRolesets("give").map(_.id))
+    // run.03's noun alias is "runoff", not "run"
     assertEquals(Seq("run.02"), propBank.possibleRolesets("run", IndexedSeq("n")).map(_.id))
     val example = propBank.predicateByLemma("give").get.rolesets.head.examples.head
     assertEquals("The executives gave the chefs a standing ovation.", example.text.text)

@@ -45,8 +45,8 @@ class PropBank(frameDir:String){
     if(predicate.isEmpty){
       IndexedSeq()
     }else{ 
-     predicate.get.rolesets.filter(r=>r.aliases != null && r.aliases.aliases.exists(alias=>alias.text==lemma) &&
-                                      r.aliases.aliases.exists(alias=>pos.exists(p=>(p.equals(alias.pos))))).toIndexedSeq
+     predicate.get.rolesets.filter(r=>r.aliases != null && r.aliases.aliases.exists(alias=>alias.text==lemma &&
+                                      pos.exists(p=>(p.equals(alias.pos))))).toIndexedSeq
     }  
   }
 }
