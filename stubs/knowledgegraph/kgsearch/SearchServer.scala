@@ -59,8 +59,9 @@ object SearchServer {
         case _ => 1.0
       }
     } yield {
-      val s = if (name.equalsIgnoreCase(query.trim)) score else score / 2
-      (item.replace(List("resultScore"), JDouble(s)), s)
+      val exact = name.equalsIgnoreCase(query.trim)
+      val s = if (exact) score else score / 2
+      (if (exact) item else item.replace(List("resultScore"), JDouble(s)), s)
     }
     ("@context" -> (("@vocab" -> "http://schema.org/") ~ ("goog" -> "http://schema.googleapis.com/") ~
       ("EntitySearchResult" -> "goog:EntitySearchResult") ~ ("detailedDescription" -> "goog:detailedDescription") ~

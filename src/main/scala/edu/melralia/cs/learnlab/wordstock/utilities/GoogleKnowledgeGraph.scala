@@ -135,6 +135,7 @@ class GoogleKnowledgeGraph(apiKey: String) {
     }
     val score = (item \ "resultScore") match {
       case JDouble(score) => score
+      case JInt(score) => score.toDouble
     }
     Some(new GoogleKnowledgeGraph.KnowledgeGraphEntry(id, name, types, description, wiki, wikiBody, url, score))
   }

@@ -92,6 +92,8 @@ class LexicalResourcesTest {
       assertEquals(Seq(Some("Paris Hilton")), people.map(_.name))
       assertEquals(Some("https://en.wikipedia.org/wiki/Paris_Hilton"), people.head.wiki)
       assertEquals(None, kg("Paris", Set("Nonesuch")))
+      // a score without a fractional part
+      assertEquals(Seq(988.0), kg("Stanford University").get.map(_.score))
       assertEquals(None, GoogleKnowledgeGraph("")("Paris"))
     } finally {
       System.clearProperty("knowledgegraph.url")
