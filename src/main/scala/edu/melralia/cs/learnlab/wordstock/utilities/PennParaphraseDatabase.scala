@@ -90,7 +90,8 @@ class PennParaphraseDatabase(size: PennParaphraseDatabase.Sizes.Size,
   if (!exists(dbFile + ".ident")) {
     log.info("Populating database file for the first time. This may take some time.")
     mkDir(cacheLocation)
-    touch(dbFile + ".ident")
+    // a file left by an earlier population that failed is started afresh
+    new java.io.File(dbFile + ".mv.db").delete()
     withTimer("populating db") {
       import java.util.zip.GZIPInputStream
       import java.net.URL
@@ -108,6 +109,7 @@ class PennParaphraseDatabase(size: PennParaphraseDatabase.Sizes.Size,
         // Blocks with no timeout until the download and insert finish. The reader must stay open
         // until then, so it is closed only afterwards.
         Await.result(future, Duration.Inf)
+        touch(dbFile + ".ident")
       } finally {
         dd.close()
         reader.close()

@@ -60,8 +60,12 @@ class LexicalResourcesTest {
 
   @Test def paraphrases(): Unit = {
     import PennParaphraseDatabase._
-    val ppdb = new PennParaphraseDatabase(Sizes.S, ParaphraseTypes.LexicalParaphrase,
-      cacheLocation = Files.createTempDirectory("ppdb").toString)
+    val dir = Files.createTempDirectory("ppdb").toString
+    // a first population that fails is done again on the next use
+    System.setProperty("ppdb.v1.url", "file:stubs/nonesuch")
+    try { new PennParaphraseDatabase(Sizes.S, ParaphraseTypes.LexicalParaphrase, cacheLocation = dir); fail() }
+    catch { case _: java.io.FileNotFoundException => } finally System.clearProperty("ppdb.v1.url")
+    val ppdb = new PennParaphraseDatabase(Sizes.S, ParaphraseTypes.LexicalParaphrase, cacheLocation = dir)
     assertTrue(ppdb.isParaphrase("[NN]", "car", "automobile"))
     assertTrue(ppdb.isParaphrase("[NN]", "automobile", "car"))
     assertFalse(ppdb.isParaphrase("[JJ]", "car", "automobile"))
