@@ -67,5 +67,5 @@ trait DependencyEnrichedConstituent extends HeadEnrichedConstituent with ViewEnr
   /* Return an IndexedSeq of this constituent's dependents's dependency relations,
   using whatever view annotation gave us.
    */
-  def dependents:IndexedSeq[Relation] = dependents(findADependencyView.get)
+  def dependents:IndexedSeq[Relation] = findADependencyView map { viewName => dependents(viewName) } getOrElse Vector.empty
 }

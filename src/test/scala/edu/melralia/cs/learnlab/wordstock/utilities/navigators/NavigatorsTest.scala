@@ -29,6 +29,8 @@ class NavigatorsTest {
     assertEquals(Vector("det", "amod"), np.dependents.map(_.label))
     assertEquals(Some(Span(2, 3)), vp.previousNoun.map(_.span))
     assertTrue(john.isPerson)
+    assertEquals(Vector(3, 4, 6, 7), a.chunk.constituents.after(np).map(_.span.start))
+    assertEquals(Vector(), ("John ran." using TestText.splitter).makeDummyConstituent(0, 1).dependents)
   }
 
   @Test def headWordKeepsItsDependencyPath(): Unit = {
