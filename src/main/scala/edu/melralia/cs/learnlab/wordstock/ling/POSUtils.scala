@@ -106,7 +106,7 @@ object POSUtils {
      */
     val allTags = Set(AFX,dollar,exclamation,question,pound,openQuote,closeQuote,openParen,closeParen,comma,dash,period,colon,CC,CD,DT,EX,FW,GW,HYPH,IN,JJ,JJR,JJS,LS,MD,NN,NNS,NNP,NNPS,PDT,POS,PRP,PRPPoss,RB,RBR,RBS,RP,SYM,TO,UH,VB,VBD,VBG,VBN,VBP,VBZ,WDT,WP,WPPoss,WRB,XX)
 
-    val punctuations = Set(exclamation,pound,dollar,openQuote,closeQuote,openParen,closeParen,period,colon,question)
+    val punctuations = Set(exclamation,pound,dollar,openQuote,closeQuote,openParen,closeParen,comma,dash,period,colon,question)
 
     val adjectives = Set(JJ ,JJR, JJS)
     /**

@@ -17,6 +17,7 @@ class LinguisticHelpersTest {
     assertEquals(Seq("DET", "PROPN", "AUX", "X"), Seq("PRP$", "NNP", "MD", "nn").map(PTBEnglish.coarsePOS))
     assertTrue(Universal.isNoun("PROPN") && !Universal.isVerb("AUX"))
     assertTrue(TwitterPOSTagset.isNoun("^") && TwitterPOSTagset.isNumber("$") && !PTBEnglish.isNumber("$"))
+    assertTrue(Set(PTBEnglish.comma, PTBEnglish.dash).subsetOf(PTBEnglish.punctuations))
   }
 
   @Test def namedEntityLabels(): Unit = {
