@@ -59,8 +59,8 @@ object BIOConverter {
             }
           }
         } else if (current.startsWith("I-")) {
-          // No-op unless we're at the end, in which case the current span is closed
-          if (idx == bioLabels.size - 1) {
+          // No-op unless we're at the end, in which case the current span, if any, is closed
+          if (idx == bioLabels.size - 1 && soFar.currentChunkStart != -1) {
             // The closing span keeps the open chunk's label, not this tag's, e.g. B-X, I-X, I-X
             // gives (0,3) X.
             val label = current.substring(2)

@@ -33,6 +33,8 @@ class TreesTest {
     val view = BIOConverter(a, Vector("B-PER", "O", "B-NP", "I-NP", "O", "B-NP", "I-NP", "B-X", "O", "B-Y"), ViewName.GoldChunks)
     assertEquals(Vector(Span(0, 1) -> "PER", Span(2, 4) -> "NP", Span(5, 7) -> "NP", Span(7, 8) -> "X", Span(9, 10) -> "Y"),
       view.constituents.map(c => c.span -> c.label))
+    // a last I- tag with no chunk open adds no span
+    assertEquals(Vector(Span(0, 1) -> "X"), BIOConverter(a, Vector("B-X", "O", "I-X"), ViewName.GoldChunks).constituents.map(c => c.span -> c.label))
   }
 
   @Test def hyperGraphShortestPath(): Unit = {
