@@ -49,9 +49,10 @@ object SchemaOrgTypes extends HasLogging {
   def forceUpdateCache(): Unit = {
     log.info(s"Downloading the current type schema from $url")
     IOUtils.mkDir(cacheDir)
-    IOUtils.writeLines(new File(cacheFile), gzip = false)(
-      scala.io.Source.fromURL(url).getLines().toSeq
-    )
+    val source = scala.io.Source.fromURL(url)
+    try IOUtils.writeLines(new File(cacheFile), gzip = false)(
+      source.getLines().toSeq
+    ) finally source.close()
   }
 
   /** Load schema from the cache or initialize the cache by downloading from

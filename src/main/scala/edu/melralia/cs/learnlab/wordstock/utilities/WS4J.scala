@@ -49,8 +49,9 @@ object WS4J {
       // An empty file lets the read below proceed with zero entries.
       f.createNewFile() //if the cache file doesn't exist, make one
     }
+    val source = Source.fromFile(cachePath)
     for (
-        (line, i) <- Source.fromFile(cachePath).getLines().zipWithIndex
+        (line, i) <- source.getLines().zipWithIndex
     ) {
       val tokens = r.split(line)
       if (tokens.size == 0) {
@@ -65,6 +66,7 @@ object WS4J {
         cache += (key -> sims)
       }
     }
+    source.close()
     println("ws4j cache loaded! " + cache.size + " entries found!")
     cache
   }
