@@ -35,6 +35,8 @@ class LexicalResourcesTest {
     assertEquals(Some("promote"), NomLex.verbForm("Promotion"))
     assertEquals(Some("SUBJECT"), NomLex.nomType("employer"))
     assertEquals(None, NomLex.verbForm("glorp"))
+    // an entry keeps nothing of the one before it
+    assertEquals((None, None), (NomLex.verbForm("happiness"), NomLex.nomType("happiness")))
   }
 
   @Test def wordVectorsFromAFile(): Unit = {
@@ -49,6 +51,7 @@ class LexicalResourcesTest {
     val propBank = new PropBank("stubs/propbank/frames")
     // give.08 has no aliases, so it is no candidate
     assertEquals(Seq("give.01"), propBank.possibleRolesets("give").map(_.id))
+    // run.03's noun alias is "runoff", not "run"
     assertEquals(Seq("run.02"), propBank.possibleRolesets("run", IndexedSeq("n")).map(_.id))
     val example = propBank.predicateByLemma("give").get.rolesets.head.examples.head
     assertEquals("The executives gave the chefs a standing ovation.", example.text.text)
@@ -57,8 +60,12 @@ class LexicalResourcesTest {
 
   @Test def paraphrases(): Unit = {
     import PennParaphraseDatabase._
-    val ppdb = new PennParaphraseDatabase(Sizes.S, ParaphraseTypes.LexicalParaphrase,
-      cacheLocation = Files.createTempDirectory("ppdb").toString)
+    val dir = Files.createTempDirectory("ppdb").toString
+    // a first population that fails is done again on the next use
+    System.setProperty("ppdb.v1.url", "file:stubs/nonesuch")
+    try { new PennParaphraseDatabase(Sizes.S, ParaphraseTypes.LexicalParaphrase, cacheLocation = dir); fail() }
+    catch { case _: java.io.FileNotFoundException => } finally System.clearProperty("ppdb.v1.url")
+    val ppdb = new PennParaphraseDatabase(Sizes.S, ParaphraseTypes.LexicalParaphrase, cacheLocation = dir)
     assertTrue(ppdb.isParaphrase("[NN]", "car", "automobile"))
     assertTrue(ppdb.isParaphrase("[NN]", "automobile", "car"))
     assertFalse(ppdb.isParaphrase("[JJ]", "car", "automobile"))
@@ -89,6 +96,8 @@ class LexicalResourcesTest {
       assertEquals(Seq(Some("Paris Hilton")), people.map(_.name))
       assertEquals(Some("https://en.wikipedia.org/wiki/Paris_Hilton"), people.head.wiki)
       assertEquals(None, kg("Paris", Set("Nonesuch")))
+      // a score without a fractional part
+      assertEquals(Seq(988.0), kg("Stanford University").get.map(_.score))
       assertEquals(None, GoogleKnowledgeGraph("")("Paris"))
     } finally {
       System.clearProperty("knowledgegraph.url")
