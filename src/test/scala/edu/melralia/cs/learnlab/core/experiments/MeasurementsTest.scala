@@ -42,5 +42,9 @@ class MeasurementsTest {
     assertEquals(Map("a" -> 0.25, "b" -> 0.75), counter.asMultinomial)
     assertEquals("b", counter.mostFrequentItem)
     assertTrue(counter.toTable("Item").toString.contains("| b    | 3.000 |"))
+    // rows of items that are not strings show their counts
+    val ints = new Counter[Int]
+    ints += 7
+    assertTrue(ints.toTable("Item").toString.contains("| 7    | 1.000 |"))
   }
 }

@@ -37,9 +37,9 @@ class Counter[ItemType] {
 
   def toTable(name: String) = {
     val table = new Table(name, "Count")
-    for (item <- items.map(_.toString.replaceAll("\\n", ""))
-         .toList.sorted)
-      table += (item, "%.3f".format(data.get(item)))
+    for ((label, item) <- items.map(i => (i.toString.replaceAll("\\n", ""), i))
+         .toList.sortBy(_._1))
+      table += (label, "%.3f".format(data.get(item)))
     table
   }
 
