@@ -7,7 +7,7 @@ import edu.melralia.cs.learnlab.core.learning.perceptron.StructuredPerceptron
 import edu.melralia.cs.learnlab.core.learning.sgd.StepSizeFinder
 import edu.melralia.cs.learnlab.core.learning.structsvm.{SGDSVMLearner, SVMParameters}
 import edu.melralia.cs.learnlab.core.models.binary.{BinaryEvaluator, BinaryExample, BinaryInferenceEngine}
-import edu.melralia.cs.learnlab.core.models.constraints.TypeConstraint
+import edu.melralia.cs.learnlab.core.models.constraints.{Constraint, TypeConstraint}
 import edu.melralia.cs.learnlab.core.models.multiclass.{LabelLossFunction, MulticlassEvaluator, MulticlassExample, MulticlassInferenceEngine}
 import edu.melralia.cs.learnlab.core.models.sequence._
 import org.junit.Assert._
@@ -87,6 +87,11 @@ class LearningTest {
     val seq = new SequenceInferenceEngine[Seq[String]](loss, TypeConstraintNone).inference(word, model).asInstanceOf[LossAugmentedInference[Seq[String]]]
     assertEquals(Seq(Some(1), Some(1)), seq.argmax.labels)
     assertEquals(4.0, seq.loss, 0)
+    // first-order decoding adds the same loss, so the costliest label 2 wins at both positions
+    val chain = new FirstOrderSequence[Int](0, 2, 3, IndexedSeq(Some(0), Some(0)), _ => SparseVector(2, 0 -> 1.0))()
+    val viterbi = new SequenceInferenceEngine[Int](loss, Constraint.NONE[Int]).inference(chain, model).asInstanceOf[LossAugmentedInference[Int]]
+    assertEquals(Seq(Some(2), Some(2)), viterbi.argmax.labels)
+    assertEquals(6.0, viterbi.loss, 0)
   }
   private object TypeConstraintNone extends TypeConstraint[Seq[String]]((_, _, _) => true)
 

@@ -81,10 +81,9 @@ class SequenceInferenceEngine[InputType](
       val score = features.dot(model.vector) -
         constraint(sequence.withLabels((position - 1) -> prevLabel, position -> label))
       val l = if (lossAugmented) {
-        // Loss augmentation here adds 1 for each position whose label differs from the gold label.
+        // Loss augmentation here adds the loss of this position's label against the gold label.
         // Every position must carry a gold label, or get throws.
-        if (sequence.labels(position).get == label) 0
-        else 1
+        _lossFun(sequence.labels(position).get, label)
       } else 0
       score + l
     }
