@@ -96,7 +96,7 @@ object SparseVector {
     val lines = IOUtils.readLines(file, gzip = true)
     assert(lines.head == "Sparse vector")
     val dim = lines(1).toInt
-    val (k, v) = lines(2).split(" ").map(e => {
+    val (k, v) = lines(2).split(" ").filter(_.nonEmpty).map(e => {
       val p = e.split(":")
       (p.head.toInt, p(1).toDouble)
     }).unzip

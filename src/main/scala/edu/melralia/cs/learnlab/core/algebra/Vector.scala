@@ -243,7 +243,7 @@ object Vector {
             val d = reader.readLine().trim().toInt
             // For example, "0:1.5 3:2.0" gives k = [0, 3] and v = [1.5, 2.0]. A pair without a
             // colon throws on parts(1).
-            val (k,v) = reader.readLine().trim().split("\\s+").map { elem =>
+            val (k,v) = reader.readLine().trim().split("\\s+").filter(_.nonEmpty).map { elem =>
                 val parts = elem.split(":")
                 (parts(0).toInt, parts(1).toDouble)
             }.unzip

@@ -21,6 +21,10 @@ class VectorsTest {
       assertEquals(v.toArray.toSeq, loaded.toArray.toSeq)
     }
     assertEquals(2, sparse.numNonZeroElements)
+    // a sparse vector with no entries saves an empty third line, which both loaders read back
+    val empty = tempFile()
+    SparseVector(4).serialize(empty)
+    assertEquals(Seq(4, 4), Seq(Vector.load(empty).size, SparseVector(empty).size))
   }
 
   @Test def arithmeticAcrossKinds(): Unit = {
