@@ -44,6 +44,7 @@ class ILPInferenceTest {
     assertEquals(Set("b"), choose(~("a" & "b")))
     assertEquals(Set("a", "b", "c"), choose("c" | ~"b"))
     assertEquals(Set("c"), choose("c" & ~"a" & ~"b"))
+    assertEquals(Set("a", "c"), choose("c" & ("a" & ~"b")))
     assertEquals(Set("a", "b", "c"), choose(("c" -> 1.0) >= 1))
   }
 

@@ -77,8 +77,8 @@ object BooleanAlgebra {
   case class And(vars: Expression*) extends Expression {
 
     lazy val toLinearConstraints: List[LinearConstraint] = {
-      // Or children are not folded into the sum; each adds its own constraints to the list.
-      val (ors, others) = vars.partition(_.isInstanceOf[Or])
+      // Or and And children are not folded into the sum; each adds its own constraints to the list.
+      val (nested, others) = vars.partition(e => e.isInstanceOf[Or] || e.isInstanceOf[And])
 
       // Negated variables have to be subtracted from the RHS
       var rhs = others.size
@@ -87,7 +87,7 @@ object BooleanAlgebra {
         case Not(name) => rhs -= 1; (name, -1.0)
       }).toMap
 
-      (lhs := rhs) :: ors.flatMap(_.toLinearConstraints).toList
+      (lhs := rhs) :: nested.flatMap(_.toLinearConstraints).toList
     }
 
     def & (s: Expression): Expression = s match {
