@@ -45,6 +45,7 @@ class ILPInferenceTest {
     assertEquals(Set("a", "b", "c"), choose("c" | ~"b"))
     assertEquals(Set("c"), choose("c" & ~"a" & ~"b"))
     assertEquals(Set("a", "c"), choose("c" & ("a" & ~"b")))
+    assertEquals(Set("c"), choose(~"a" & ~"b" & ("c" | ("a" | "b"))))
     assertEquals(Set("a", "b", "c"), choose(("c" -> 1.0) >= 1))
   }
 

@@ -124,8 +124,9 @@ object BooleanAlgebra {
     override def toString() = "Or(" + (vars mkString ", ") + ")"
 
     override def toLinearConstraints: List[LinearConstraint] = {
-      // The OR doesn't have to be considered if its child is an AND
-      val (_, others) = vars.partition(_.isInstanceOf[And])
+      // The OR doesn't have to be considered if its child is an AND; a nested OR's children join this one
+      def flat(e: Expression): Seq[Expression] = e match { case Or(vs @ _*) => vs.flatMap(flat); case _ => Seq(e) }
+      val (_, others) = vars.flatMap(flat).partition(_.isInstanceOf[And])
 
       // Negated variables have to be subtracted from the RHS
       var rhs = 1
