@@ -44,8 +44,8 @@ private[utilities] object HasCache extends HasLogging {
     def lookup[K,V](cache : HasCache[K,V], k : K, f : =>V) : V = {
         // Caches are keyed by file, so instances that share a cache file share one map. The first
         // lookup for a file loads it.
-        if(!caches.contains(cache.cacheFile)) {
-            synchronized {
+        synchronized {
+            if(!caches.contains(cache.cacheFile)) {
                 init(cache)
             }
         }
