@@ -228,29 +228,30 @@ object Vector {
 
         val gzip = new GZIPInputStream(new FileInputStream(file))
         val reader = new BufferedReader(new InputStreamReader(gzip))
-        // The first line names the format. An empty file makes readLine return null, so trim
-        // throws a NullPointerException.
-        val line = reader.readLine().trim
-        if (line == "Dense vector") {
-            // The stream is closed before DenseVector is built, because that constructor takes the
-            // file rather than this reader.
-            reader.close()
-            new DenseVector(file)
-        } else if (line == "Sparse vector") {
+        try {
+            // The first line names the format. An empty file makes readLine return null, so trim
+            // throws a NullPointerException.
+            val line = reader.readLine().trim
+            if (line == "Dense vector") {
+                // The stream is closed before DenseVector is built, because that constructor takes the
+                // file rather than this reader.
+                reader.close()
+                new DenseVector(file)
+            } else if (line == "Sparse vector") {
 
-            // The sparse layout is a dimension line, then one line of index:value pairs separated
-            // by whitespace.
-            val d = reader.readLine().trim().toInt
-            // For example, "0:1.5 3:2.0" gives k = [0, 3] and v = [1.5, 2.0]. A pair without a
-            // colon throws on parts(1).
-            val (k,v) = reader.readLine().trim().split("\\s+").filter(_.nonEmpty).map { elem =>
-                val parts = elem.split(":")
-                (parts(0).toInt, parts(1).toDouble)
-            }.unzip
-            reader.close()
-            new SparseVector(d,k,v)
+                // The sparse layout is a dimension line, then one line of index:value pairs separated
+                // by whitespace.
+                val d = reader.readLine().trim().toInt
+                // For example, "0:1.5 3:2.0" gives k = [0, 3] and v = [1.5, 2.0]. A pair without a
+                // colon throws on parts(1).
+                val (k,v) = reader.readLine().trim().split("\\s+").filter(_.nonEmpty).map { elem =>
+                    val parts = elem.split(":")
+                    (parts(0).toInt, parts(1).toDouble)
+                }.unzip
+                new SparseVector(d,k,v)
 
-        } else throw new RuntimeException("Not a vector file")
+            } else throw new RuntimeException("Not a vector file")
+        } finally reader.close()
 
     }
 }
