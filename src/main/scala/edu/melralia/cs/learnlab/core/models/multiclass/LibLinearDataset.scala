@@ -19,12 +19,11 @@ extends Dataset[Vector] with HasLogging {
 
         var maxFeature = 0 // Track the maximum feature id, to determine dimensionality
         val src = scala.io.Source.fromURI(uri)
-        val ll = src.getLines.toVector
-        // A negative numToTake keeps every line.
-        val lines = if (numToTake < 0) ll else ll.take(numToTake)
         // The getLines iterator is lazy, so toVector must read every line before the source is
         // closed.
-        src.close()
+        val ll = try src.getLines.toVector finally src.close()
+        // A negative numToTake keeps every line.
+        val lines = if (numToTake < 0) ll else ll.take(numToTake)
         val data: scala.collection.immutable.Vector[(Option[Int], Array[(Int, Double)])] = lines.map { line =>
             val parts = line.split("\\s+")
             val label = parts.head
