@@ -77,8 +77,8 @@ object BooleanAlgebra {
   case class And(vars: Expression*) extends Expression {
 
     lazy val toLinearConstraints: List[LinearConstraint] = {
-      // Or children are not folded into the sum; each adds its own constraints to the list.
-      val (ors, others) = vars.partition(_.isInstanceOf[Or])
+      // Or and And children are not folded into the sum; each adds its own constraints to the list.
+      val (nested, others) = vars.partition(e => e.isInstanceOf[Or] || e.isInstanceOf[And])
 
       // Negated variables have to be subtracted from the RHS
       var rhs = others.size
@@ -87,7 +87,7 @@ object BooleanAlgebra {
         case Not(name) => rhs -= 1; (name, -1.0)
       }).toMap
 
-      (lhs := rhs) :: ors.flatMap(_.toLinearConstraints).toList
+      (lhs := rhs) :: nested.flatMap(_.toLinearConstraints).toList
     }
 
     def & (s: Expression): Expression = s match {
@@ -124,8 +124,9 @@ object BooleanAlgebra {
     override def toString() = "Or(" + (vars mkString ", ") + ")"
 
     override def toLinearConstraints: List[LinearConstraint] = {
-      // The OR doesn't have to be considered if its child is an AND
-      val (_, others) = vars.partition(_.isInstanceOf[And])
+      // The OR doesn't have to be considered if its child is an AND; a nested OR's children join this one
+      def flat(e: Expression): Seq[Expression] = e match { case Or(vs @ _*) => vs.flatMap(flat); case _ => Seq(e) }
+      val (_, others) = vars.flatMap(flat).partition(_.isInstanceOf[And])
 
       // Negated variables have to be subtracted from the RHS
       var rhs = 1
