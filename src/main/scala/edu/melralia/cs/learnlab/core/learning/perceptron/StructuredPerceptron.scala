@@ -41,6 +41,8 @@ class StructuredPerceptron[InputType](params: Parameters,
     withTimer("learning loop") {
       val w = init.cloneModel
       val a = init.cloneModel
+      // a holds only the scaled updates, so it starts at zero whatever the initial weights are
+      a.asInstanceOf[VectorModel].vector *= 0
       val numExamples = problem.size
       log.info(s"Starting perceptron learner with $numExamples examples")
       var epochId = 0
