@@ -64,10 +64,10 @@ object IOUtils {
       val dirPath = dirURL.getPath
       val protocol = dirURL.getProtocol
       if (protocol == "file") {
-        val list = new java.io.File(dirURL.toURI).list
+        val list = new java.io.File(dirURL.toURI).listFiles
         // if it is a file (!dir), return the URL of the file
         if (list != null)
-          list.map(l => new java.io.File(new java.io.File(dirURL.toURI), l).toURI.toURL).toSeq
+          list.map(_.toURI.toURL).toSeq
         else
           Seq[URL](dirURL)
       } else if (protocol == "jar") {

@@ -388,8 +388,7 @@ public class SGDSVMLearner<InputType> extends EpochLearner<InputType, SGDSVMLear
         }
 
         SVMState res = new SVMState();
-        // Built from initW again, so the weights changed during the learning-rate search are not
-        // carried over.
+        // Built from initW again; the learning-rate search trained only copies of it.
         res.w = new DenseVector(initW);
 
         if(parameters.learningRateUpdate == LearningRateUpdate.Adagrad)

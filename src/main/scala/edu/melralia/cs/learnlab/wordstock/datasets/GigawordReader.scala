@@ -68,7 +68,7 @@ class GigawordReader(
   }
 
   def makeAnnotation(file: String, rawText: String, index: Int): Annotation = {
-    val fileName = file.split(java.util.regex.Pattern.quote(File.separator)).last
+    val fileName = file.split(File.separatorChar).last
     // The id is unique only if base file names differ, for example "x.bz2:0".
     val id = s"${fileName}:${index}"
     // Leading whitespace yields an empty first token.

@@ -31,7 +31,7 @@ class PennTreeBankReader(subsetName: String, treebankDir: String, sections: Set[
       val processedTree = preProcess(tree)
       // The id uses the file name up to its first '.', e.g. "wsj_0001.mrg" with tree 0 gives
       // "wsj_0001:0".
-      makeAnnotation(processedTree, file.split(java.io.File.separator).last.split("\\.").head, index)
+      makeAnnotation(processedTree, file.split(java.io.File.separatorChar).last.split("\\.").head, index)
     }
     result
   }
