@@ -24,11 +24,11 @@ public class SGDSVMLearner<InputType> extends EpochLearner<InputType, SGDSVMLear
 
     public static <T> List<Parameters<T>> getStandardCVOptions(InferenceEngine<T> lossAugmentedInference, LearningRateUpdate learningRateUpdate) {
         // Identity latent inference: each example is its own gold structure.
-        return getStandardCVOptions(lossAugmentedInference, learningRateUpdate, (LatentInference<T>)(in, w) -> in);
+        return getStandardCVOptions(lossAugmentedInference, learningRateUpdate, (in, w) -> in);
     }
 
     public static <T> List<Parameters<T>> getStandardCVOptions(InferenceEngine<T> lossAugmentedInference, LearningRateUpdate learningRateUpdate, double[] CGrid) {
-        return getStandardCVOptions(lossAugmentedInference, learningRateUpdate, (LatentInference<T>)(in, w) -> in, CGrid);
+        return getStandardCVOptions(lossAugmentedInference, learningRateUpdate, (in, w) -> in, CGrid);
     }
 
     public static <T> List<Parameters<T>> getStandardCVOptions(InferenceEngine<T> lossAugmentedInference, LearningRateUpdate learningRateUpdate, LatentInference<T> goldStructure)
