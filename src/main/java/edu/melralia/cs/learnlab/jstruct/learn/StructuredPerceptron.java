@@ -47,15 +47,15 @@ public class StructuredPerceptron<InputType> extends EpochLearner<InputType, Str
     public static <InputType> List<Parameters<InputType>> getStandardCVOptions(InferenceEngine<InputType> inferenceEngine, StructureErrorChecker<InputType> structureErrorChecker, LatentInference<InputType> goldStructure) {
         // Any value of zero or less turns off per-example reporting in update.
         int NEVER_REPORT = -1;
-        double[] numbers = new double[] {0.001, 0.005, 0.01, 0.05, 0.1, 0.2, 0.3, 0.4, 0.5, 0.6, 0.7, 0.8, 0.9, 1.0, 10.0};
+        double[] learningRates = new double[] {0.001, 0.005, 0.01, 0.05, 0.1, 0.2, 0.3, 0.4, 0.5, 0.6, 0.7, 0.8, 0.9, 1.0, 10.0};
         int[] numberEpochs = new int[] {5, 10, 15, 20, 25, 30, 50, 100};
 
         List<Parameters<InputType>> out = new ArrayList<>();
-        for (double number : numbers) {
+        for (double learningRate : learningRates) {
             for (int numEpochs : numberEpochs) {
                 Parameters<InputType> p = new Parameters<>();
                 p.exampleReportCount = NEVER_REPORT;
-                p.learningRate = number;
+                p.learningRate = learningRate;
                 p.decayLearningRate = false;
                 p.inferenceEngine = inferenceEngine;
                 p.structureErrorChecker = structureErrorChecker;
