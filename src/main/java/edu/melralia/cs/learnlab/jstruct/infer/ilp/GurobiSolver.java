@@ -143,8 +143,8 @@ public class GurobiSolver implements LinearSolver {
         return grbLinExpr;
     }
 
-    public void addConstraint(LinearConstraint constraints) {
-        linearConstraints.add(constraints);
+    public void addConstraint(LinearConstraint constraint) {
+        linearConstraints.add(constraint);
         isSolved = false;
     }
 

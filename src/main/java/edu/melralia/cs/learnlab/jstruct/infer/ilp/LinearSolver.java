@@ -9,9 +9,9 @@ import java.util.List;
 public interface LinearSolver {
     void addVariable(InferenceVariable variable);
 
-    void addConstraint(LinearConstraint constraints);
+    void addConstraint(LinearConstraint constraint);
 
-    void addConstraints(List<LinearConstraint> constraintBoolean);
+    void addConstraints(List<LinearConstraint> constraints);
 
     int numVariables();
 
