@@ -41,7 +41,7 @@ class Lexicon(optimizeForSpace: Boolean = false) extends HasLogging {
   def lockLexicon() = this.lexicon.lockLexicon()
 
   def strings: List[String] = {
-    this.lexicon.elements().asScala.toList.asInstanceOf[List[String]]
+    this.lexicon.elements().asScala.toList
   }
 
   def save(file: File) = {
