@@ -39,7 +39,7 @@ trait SVMExperiment[InputType] extends ModelBuildingExperiment[InputType] {
     description = "Size of minibatches for SGD",
     defaultValue = 20, valueName = "<size>", optional = true)
 
-  val runMiniBatchesInParallel = addParameter[Boolean](fullName = "minibatch-serial",
+  val runMiniBatchesSerially = addParameter[Boolean](fullName = "minibatch-serial",
     description = "Run minibatch inference sequentially sequentially instead of running " +
       "it in parallel across multiple threads.",
     defaultValue = false, optional = true)
@@ -106,7 +106,7 @@ trait SVMExperiment[InputType] extends ModelBuildingExperiment[InputType] {
       numIters = options[Int](numTrainIters),
       lambda = options[Double](lambda),
       miniBatchSize = options[Int](miniBatchSizeOption),
-      miniBatchesInParallel = !options[Boolean](runMiniBatchesInParallel),
+      miniBatchesInParallel = !options[Boolean](runMiniBatchesSerially),
       decayLearningRate = true,
       initialLearningRate = options[Double](useEta))
     makeSGDLearner(options, sgdParameters, verbose)
