@@ -6,6 +6,7 @@ import edu.melralia.cs.learnlab.core.features.Lexicon
 import edu.melralia.cs.learnlab.core.algebra.DenseVector
 import edu.melralia.cs.learnlab.experiments._
 import edu.melralia.cs.learnlab.core.learning._
+import edu.melralia.cs.learnlab.core.learning.sgd.StochasticGradientDescent
 
 /** A base trait for creating experiments that use the StructSVM classifier.
  */
@@ -37,7 +38,7 @@ trait SVMExperiment[InputType] extends ModelBuildingExperiment[InputType] {
 
   val miniBatchSizeOption = addParameter[Int](fullName = "mini-batch-size",
     description = "Size of minibatches for SGD",
-    defaultValue = 20, valueName = "<size>", optional = true)
+    defaultValue = StochasticGradientDescent.DEFAULT_MINI_BATCH_SIZE, valueName = "<size>", optional = true)
 
   val runMiniBatchesSerially = addParameter[Boolean](fullName = "minibatch-serial",
     description = "Run minibatch inference sequentially sequentially instead of running " +
