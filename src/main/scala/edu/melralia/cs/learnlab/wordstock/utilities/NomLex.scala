@@ -116,14 +116,14 @@ object NomLex extends HasLogging {
 
   def verbForm(token: String): Option[String] = {
     
-    entryProperty(token: String) { entry => 
+    entryProperty(token) { entry => 
       if (entry.verb < 0) None else lexicon(entry.verb)
     }
   }
 
   def nomType(token: String): Option[String] = {
     
-    entryProperty(token: String) { entry => 
+    entryProperty(token) { entry => 
       if (entry.nomType < 0) None else lexicon(entry.nomType)
     }
   }

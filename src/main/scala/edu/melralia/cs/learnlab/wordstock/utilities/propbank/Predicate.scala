@@ -20,7 +20,7 @@ case object Predicate {
   def fromXml(node: scala.xml.Node) : Predicate = {
     import PropBankUtils.PCDATA
 
-    val lemma = node \@ lemmaAttrName : String
+    val lemma = node \@ lemmaAttrName
     val usage = node \@ usageAttrName
     val output = Predicate(lemma, usage)
 
