@@ -253,7 +253,7 @@ object WordFeatures {
           word.length > elem.length)
         if(s.isDefined)
           // A match emits two features, the matched suffix and "Y"; no match emits only "N".
-          mapToOne(s.get.toString, "Y")
+          mapToOne(s.get, "Y")
         else
           mapToOne("N")
       })
@@ -269,7 +269,7 @@ object WordFeatures {
         val p = set.find((elem: String) =>
           word.startsWith(elem) && word.length > elem.length)
         if(p.isDefined) 
-          mapToOne(p.get.toString, "Y")
+          mapToOne(p.get, "Y")
         else
           mapToOne("N")
       })
