@@ -20,7 +20,7 @@ class PennTreeBankReader(subsetName: String, treebankDir: String, sections: Set[
    * All selected sections are read and held in memory on first access.
    */
   lazy val data: List[Annotation] = {
-    val result = for {
+    for {
       sectionDir <- IOUtils.ls(treebankDir)
       section = sectionDir.split("/").last
       if sections contains section
@@ -33,7 +33,6 @@ class PennTreeBankReader(subsetName: String, treebankDir: String, sections: Set[
       // "wsj_0001:0".
       makeAnnotation(processedTree, file.split(java.io.File.separatorChar).last.split("\\.").head, index)
     }
-    result
   }
 
   def makeAnnotation(tree: Tree[String], file: String, treeIndex: Int): Annotation = {

@@ -11,8 +11,6 @@ case object Note {
 
     // A missing usage attribute gives an empty string, matching the default.
     val usageStr = node \@ usageAttrName
-    val output = Note(node.text, usageStr)
-
-    output
+    Note(node.text, usageStr)
   }
 }
