@@ -24,7 +24,7 @@ object WS4J {
   private lazy val cache: Map[(String, String), Array[Double]] = load()
 
   private lazy val db = new NictWordNet()
-  private lazy val parsers: scala.collection.immutable.Seq[(String, RelatednessCalculator)] = {
+  private lazy val calculators: scala.collection.immutable.Seq[(String, RelatednessCalculator)] = {
     val hirst = new HirstStOnge(db);
     val leacock = new LeacockChodorow(db);
     val lesk = new Lesk(db);
@@ -99,14 +99,14 @@ object WS4J {
       val cached = cache((tok1, tok2))
       assert(cached.size == 8)
       for ((sim, i) <- cached.zipWithIndex) {
-        // Scores are cached in parsers order, so index i maps back to its measure name; reordering
-        // parsers would mislabel existing cache rows.
-        map += (parsers(i)._1 -> sim)
+        // Scores are cached in calculators order, so index i maps back to its measure name;
+        // reordering calculators would mislabel existing cache rows.
+        map += (calculators(i)._1 -> sim)
       }
     } else {
       val cached = scala.collection.mutable.ArrayBuffer[Double]()
-      for ((name, parser) <- parsers) {
-        val sim = parser.calcRelatednessOfWords(tok1, tok2)
+      for ((name, calculator) <- calculators) {
+        val sim = calculator.calcRelatednessOfWords(tok1, tok2)
         //clamp unpredictably huge similarity values
         val fixed = if (sim >= 1000000.0) 10.0 else sim
         map += (name -> fixed)
