@@ -8,8 +8,7 @@ class Monitor(dir: String) extends Actor{
   val experimentsMonitored = scala.collection.mutable.HashSet[String]()
 
   override def receive = {
-    case MonitorExperiment(experimentDirectory) => 
-      val experimentId = experimentDirectory
+    case MonitorExperiment(experimentId) => 
       // If another experiment is already using that directory, kill it
       if(experimentsMonitored.contains(experimentId) ){
         sender ! KillExperiment(experimentId)
