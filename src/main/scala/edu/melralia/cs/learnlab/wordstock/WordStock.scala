@@ -26,12 +26,11 @@ object WordStock {
       // Only sentence views are accepted here. If assertions are disabled, any other view reaches
       // the fallback case and throws.
       assert(viewName.name == Views.Sentence)
-      val annotation : Annotation = viewName match {
+      viewName match {
         case StanfordSentences => using(StanfordAnnotator.sentences)
         case IllinoisSentences => using(IllinoisAnnotator.sentences)
         case _ => throw new Exception(s"Undefined tokenizer $viewName")
       }
-      annotation
     }
   }
 

@@ -27,8 +27,7 @@ object IllinoisConverter {
 
   def toTextAnnotation(annotation: Annotation): ETextAnnotation = {
     val sentences = annotation.sentences.map(_.tokenizedSurfaceString)
-    val ann = new ETextAnnotation("", "", seqAsJavaList(sentences))
-    return ann
+    return new ETextAnnotation("", "", seqAsJavaList(sentences))
   }
 
   def toEConstituent(c: Constituent, ta: ETextAnnotation): EConstituent = {
