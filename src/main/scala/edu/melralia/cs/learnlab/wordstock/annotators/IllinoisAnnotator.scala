@@ -93,10 +93,7 @@ object IllinoisAnnotator {
 
     for (sentence <- annotation.sentences) {
 
-      var prevWord: Word = null
       var prevToken: Token = null
-
-      var inQuote = false
 
       // prevToken resets per sentence, so LBJ previous/next links never cross a sentence boundary.
       for (tokenId <- sentence.span.start until sentence.span.end) {
@@ -112,7 +109,6 @@ object IllinoisAnnotator {
           prevToken.next = currentToken
         }
 
-        prevWord = currentWord
         prevToken = currentToken
       }
     }
