@@ -47,8 +47,8 @@ private[annotators] object CachingAnnotator extends HasLogging {
    * writes that copy back.
    */
   def invalidateCachedView(annotation : Annotation, viewNames : Set[ViewName]) : Boolean = {
-    val cacheFile = key(annotation)
-    load(cacheFile) match {
+    val cacheKey = key(annotation)
+    load(cacheKey) match {
       case None =>
         false
       case Some(foundAnnotation) =>

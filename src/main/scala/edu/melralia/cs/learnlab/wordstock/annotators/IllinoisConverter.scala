@@ -20,8 +20,8 @@ object IllinoisConverter {
     // Catching Throwable rather than Exception also covers NoClassDefFoundError when the logback
     // classes are missing from the classpath.
     val loggerContext = LoggerFactory.getILoggerFactory().asInstanceOf[LoggerContext]
-    val rootLogger = loggerContext.getLogger("edu.illinois.cs.cogcomp.edison.annotators.GazetteerViewGenerator")
-    rootLogger.setLevel(Level.OFF)
+    val gazetteerLogger = loggerContext.getLogger("edu.illinois.cs.cogcomp.edison.annotators.GazetteerViewGenerator")
+    gazetteerLogger.setLevel(Level.OFF)
   }
   catch {case e: Throwable => ()}
 
